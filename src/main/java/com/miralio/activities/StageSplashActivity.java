@@ -215,13 +215,13 @@ public class StageSplashActivity extends AveActivity {
                                 app.setUserLoginRegistrationActive(context,navObj.getBoolean("isRegistrationActive"));
                             }
                             // Type 0 opens the tab menu, 1 the navigation activity, 2 SlidingMenu,
-                            // anything else ListMenu; when app-start login is set, UserLogin opens
+                            // anything else ListMenu; when app-start login is set, aveUserLoginNew opens
                             // first in every case.
                             if (Integer.parseInt(navObj.getString("type")) == 0) {
                                 app.setIsTabMenu(StageSplashActivity.this,true);
                                 app.setTabActive(StageSplashActivity.this, true);
                                 if (navObj.has("isAppStartLogin") && navObj.getBoolean("isAppStartLogin")) {
-                                    getMenu = new Intent(StageSplashActivity.this, UserLogin.class);
+                                    getMenu = new Intent(StageSplashActivity.this, aveUserLoginNew.class);
                                 } else {
                                     getMenu = new Intent(StageSplashActivity.this, MainActivity.class);
                                 }
@@ -233,7 +233,7 @@ public class StageSplashActivity extends AveActivity {
                                 app.setIsTabMenu(StageSplashActivity.this,false);
                                 app.setTabActive(StageSplashActivity.this, false);
                                 if (navObj.has("isAppStartLogin") && navObj.getBoolean("isAppStartLogin")) {
-                                    getMenu = new Intent(StageSplashActivity.this, UserLogin.class);
+                                    getMenu = new Intent(StageSplashActivity.this, aveUserLoginNew.class);
                                 } else {
                                     if (Integer.parseInt(navObj.getString("type")) == 1) {
                                         getMenu = new Intent(StageSplashActivity.this, aveNavigationActivity.class);

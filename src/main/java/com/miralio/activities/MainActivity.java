@@ -1,0 +1,5 @@
+package com.miralio.activities;
+
+// SKELETON: to be implemented (issue 5)
+public class MainActivity extends AveMenuActivity {
+}

@@ -1,0 +1,5 @@
+package com.miralio.activities;
+
+// SKELETON: to be implemented
+public class aveCallNowView extends AveActivity {
+}
