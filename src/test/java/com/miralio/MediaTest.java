@@ -27,6 +27,7 @@ import com.miralio.preview.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MediaTest {
     public void freshPlayers() {
         aveMP3View.mPlayer = new MediaPlayer();
         aveRadioBroadcastView.mPlayer = new MediaPlayer();
+    }
+
+    @After
+    public void noTabMenu() {
+        ((MiraLioApplication) RuntimeEnvironment.getApplication()).setIsTabMenu(null, false);
     }
 
     @Test
@@ -165,7 +171,7 @@ public class MediaTest {
     public void tvTapStartsAndStopsTheStreamAndPlayOpensItFullScreen() throws Exception {
         JSONObject jObj = screen("203");
         String link = jObj.getString("tvBroadcastLink");
-        ((MiraLioApplication) RuntimeEnvironment.getApplication()).setIsTabMenu(null, true);
+        ((MiraLioApplication) RuntimeEnvironment.getApplication()).setIsTabMenu(null, true); // the play button serves the tab menu
         aveTvBroadcastView tv = open(aveTvBroadcastView.class, jObj, "203");
         VideoView video = tv.findViewById(R.id.video_broadcast_view);
         tap(video);
