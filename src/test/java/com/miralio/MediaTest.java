@@ -47,6 +47,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,13 +76,13 @@ public class MediaTest {
         assertEquals("Morning tune", text(list.getChildAt(0), R.id.content_list_title));
         assertEquals("Afternoon tune", text(list.getChildAt(1), R.id.content_list_title));
         assertEquals(View.VISIBLE, mp3.findViewById(R.id.mp3_img).getVisibility());
-        assertTrue(((ImageView) mp3.findViewById(R.id.mp3_img)).getDrawable() != null);
-        assertEquals("Songs of the month", text(mp3.getWindow().getDecorView(), R.id.mp3_text));
+        assertNotNull(((ImageView) mp3.findViewById(R.id.mp3_img)).getDrawable());
+        assertEquals("Songs of the month", text(mp3, R.id.mp3_text));
 
         View play = mp3.findViewById(R.id.button_play);
         play.performClick();
         playing(tracks[0]);
-        assertEquals("Now playing: Morning tune", text(mp3.getWindow().getDecorView(), R.id.mp3_play_text));
+        assertEquals("Now playing: Morning tune", text(mp3, R.id.mp3_play_text));
         play.performClick();
         assertFalse(aveMP3View.mPlayer.isPlaying());
         play.performClick();
@@ -106,7 +107,7 @@ public class MediaTest {
         aveMP3View mp3 = open(aveMP3View.class, jObj, "201");
         ((RecyclerView) mp3.findViewById(R.id.mp3_list)).getChildAt(1).performClick();
         playing(tracks[1]);
-        assertEquals("Now playing: Afternoon tune", text(mp3.getWindow().getDecorView(), R.id.mp3_play_text));
+        assertEquals("Now playing: Afternoon tune", text(mp3, R.id.mp3_play_text));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         Thread.sleep(600); // the screen's monitor ticks every half second
@@ -116,8 +117,8 @@ public class MediaTest {
         assertEquals(180000, seekBar.getMax());
         assertTrue(position >= 65000 && aveMP3View.mPlayer.getCurrentPosition() - position < 100);
         assertEquals(String.format("%02d:%02d", position / 60000, position / 1000 % 60),
-                text(mp3.getWindow().getDecorView(), R.id.mp3_timer_text));
-        assertEquals("03:00", text(mp3.getWindow().getDecorView(), R.id.mp3_total_time_text));
+                text(mp3, R.id.mp3_timer_text));
+        assertEquals("03:00", text(mp3, R.id.mp3_total_time_text));
     }
 
     @Test
@@ -266,6 +267,10 @@ public class MediaTest {
         }
         assertEquals(DataSource.toDataSource(track), shadowOf(aveMP3View.mPlayer).getDataSource());
         assertTrue(aveMP3View.mPlayer.isPlaying());
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View parent, int id) {
