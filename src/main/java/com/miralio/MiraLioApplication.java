@@ -3,18 +3,31 @@ package com.miralio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
 import android.view.View;
 
 import com.google.analytics.tracking.android.Tracker;
+import com.google.android.gms.ads.AdView;
 import com.miralio.util.Constants;
+
+import java.util.Arrays;
+import java.util.Locale;
 
 import twitter4j.Twitter;
 
-// SKELETON: to be implemented (issue 3)
+/**
+ * App-wide settings: the splash stores them, the menus and screens read them. The values live in
+ * static fields, so the static getters and the instance calls reach the same value.
+ */
 public class MiraLioApplication extends Application {
-    private static boolean isBannerAdEnabled, isTabMenu, tabActive;
-    private static int actionBarColor, tabHeight, innerStep;
-    private static String deviceLang = "EN";
+    private static final String PREFERENCES = "miralio";
+    private static boolean isBannerAdEnabled, isAdEnabled, isTabMenu, tabActive, userLoginStatus, userLoginRegistrationActive;
+    private static int actionBarColor, tabHeight, innerStep, titleColor, titleSelectedColor, progressAnimationType;
+    private static int progressAnimationColor = Color.GRAY;
+    private static String deviceLang = "EN", defaultLang = "TR", localeCodes = "", logoURL = "", username = "";
+    private View bannerAd;
+    private final Tracker tracker = new Tracker();
 
     @Override
     public void onCreate() {
@@ -22,21 +35,30 @@ public class MiraLioApplication extends Application {
         Constants.Miralio_Preferences_FilePath = getFilesDir().getAbsolutePath();
     }
 
-    public Tracker getTracker() { return null; }
+    public Tracker getTracker() { return tracker; }
     public static boolean getIsBannerAdEnabled() { return isBannerAdEnabled; }
     public void setIsBannerAdEnabled(boolean enabled) { isBannerAdEnabled = enabled; }
-    public boolean getIsAdEnabled() { return false; }
-    public void setIsAdEnabled(boolean enabled) { }
-    public View getBannerAd() { return null; }
-    public void setBannerAd(Context context) { }
+    public boolean getIsAdEnabled() { return isAdEnabled; }
+    public void setIsAdEnabled(boolean enabled) { isAdEnabled = enabled; }
+    public View getBannerAd() { return bannerAd; }
+    /** Creates the app's one banner view. */
+    public void setBannerAd(Context context) { bannerAd = new AdView(context); }
+    /** No ad unit is configured in the preview app. */
     public String getBannerAdUnitID() { return ""; }
     public static int getActionBarColor() { return actionBarColor; }
     public void setActionBarColor(Activity activity, int color) { actionBarColor = color; }
     public static String getDeviceLang() { return deviceLang; }
-    public void setDeviceLang(Activity activity) { }
-    public String getDefaultLang() { return "EN"; }
-    public void setDefaultLang(Activity activity, String lang) { }
-    public void setLocaleCodes(Activity activity, String codes) { }
+
+    /** The device's language (e.g. "EN") when the app has that locale, else the default language. */
+    public void setDeviceLang(Activity activity) {
+        String lang = activity.getResources().getConfiguration().locale.getLanguage().toUpperCase(Locale.ENGLISH);
+        deviceLang = Arrays.asList(localeCodes.toUpperCase(Locale.ENGLISH).split("[^A-Z]+")).contains(lang) ? lang : defaultLang;
+    }
+
+    public String getDefaultLang() { return defaultLang; }
+    public void setDefaultLang(Activity activity, String lang) { defaultLang = lang.toUpperCase(Locale.ENGLISH); }
+    /** The app's language codes, e.g. "EN,TR". */
+    public void setLocaleCodes(Activity activity, String codes) { localeCodes = codes; }
     public static boolean getIsTabMenu() { return isTabMenu; }
     public void setIsTabMenu(Activity activity, boolean tabMenu) { isTabMenu = tabMenu; }
     public static boolean getTabActive() { return tabActive; }
@@ -44,17 +66,21 @@ public class MiraLioApplication extends Application {
     public static int getTabHeight() { return tabHeight; }
     public static void setInnerStep(int step) { innerStep = step; }
     public void setInnerDefault() { innerStep = 0; }
-    public String getIntroMessage() { return null; }
-    public void setIntroMessage(String message) { }
-    public void setLogoURL(String url) { }
-    public void setProgressAnimationType(int type) { }
-    public void setProgressAnimationColor(int color) { }
-    public void setTitleColor(int color) { }
-    public void setTitleSelectedColor(int color) { }
-    public void setUserLoginStatus(Activity activity, boolean loggedIn) { }
-    public void setUserLoginRegistrationActive(Context context, boolean active) { }
-    public String getDeviceModel() { return ""; }
-    public String getUsername() { return ""; }
+
+    /** The last intro JSON text, kept across starts so an unchanged intro is shown once. */
+    public String getIntroMessage() { return getSharedPreferences(PREFERENCES, MODE_PRIVATE).getString("introMessage", null); }
+    public void setIntroMessage(String message) { getSharedPreferences(PREFERENCES, MODE_PRIVATE).edit().putString("introMessage", message).apply(); }
+    public void setLogoURL(String url) { logoURL = url; }
+    public void setProgressAnimationType(int type) { progressAnimationType = type; }
+    public static int getProgressAnimationType() { return progressAnimationType; }
+    public void setProgressAnimationColor(int color) { progressAnimationColor = color; }
+    public static int getProgressAnimationColor() { return progressAnimationColor; }
+    public void setTitleColor(int color) { titleColor = color; }
+    public void setTitleSelectedColor(int color) { titleSelectedColor = color; }
+    public void setUserLoginStatus(Activity activity, boolean loggedIn) { userLoginStatus = loggedIn; }
+    public void setUserLoginRegistrationActive(Context context, boolean active) { userLoginRegistrationActive = active; }
+    public String getDeviceModel() { return Build.MODEL; }
+    public String getUsername() { return username; }
     public Object getUserToken() { return null; }
     public Twitter getTwitter() { return null; }
 }

@@ -1,9 +1,19 @@
 package com.miralio.helpers;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
-// SKELETON: to be implemented (issue 3)
+/** Tells whether the device has a network connection. */
 public class NetworkHelper {
-    public NetworkHelper(Activity activity) { }
-    public boolean isConnected() { return true; }
+    private final Activity activity;
+
+    // Often made in field initializers, before the activity has a context: the service is looked up later.
+    public NetworkHelper(Activity activity) { this.activity = activity; }
+
+    public boolean isConnected() {
+        NetworkInfo info = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }

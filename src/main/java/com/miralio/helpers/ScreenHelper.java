@@ -1,15 +1,30 @@
 package com.miralio.helpers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// SKELETON: to be implemented (issue 3)
+/** Reads the colours and fonts of the app's JSON. */
 public class ScreenHelper {
-    public ScreenHelper(Context context) { }
-    public int setColorUnselected(JSONObject colorObj) throws JSONException { return 0; }
-    public int setColorSelected(JSONObject colorObj) throws JSONException { return 0; }
-    public Typeface getFontFromAsset(String fontName) throws JSONException { return Typeface.DEFAULT; }
+    private final Context context;
+
+    public ScreenHelper(Context context) { this.context = context; }
+
+    /** The "unselected" colour of a colour object, e.g. {"unselected": "#1565C0", "selected": "#0D47A1"}. */
+    public int setColorUnselected(JSONObject colorObj) throws JSONException { return Color.parseColor(colorObj.getString("unselected")); }
+
+    /** The "selected" colour of a colour object. */
+    public int setColorSelected(JSONObject colorObj) throws JSONException { return Color.parseColor(colorObj.getString("selected")); }
+
+    /** The font file assets/fonts/&lt;fontName&gt;, or the default font when there is none. */
+    public Typeface getFontFromAsset(String fontName) {
+        try {
+            return Typeface.createFromAsset(context.getAssets(), "fonts/" + fontName);
+        } catch (RuntimeException e) {
+            return Typeface.DEFAULT;
+        }
+    }
 }

@@ -1,6 +1,9 @@
+// Stand-in for the analytics library's tracker (not served by any registry): analytics is not
+// rebuilt, so a screen view is only written to the log.
 package com.google.analytics.tracking.android;
 
-// SKELETON stand-in: to be implemented (issue 3)
+import android.util.Log;
+
 public class Tracker {
-    public void sendView(String screenName) { }
+    public void sendView(String screenName) { Log.d("Tracker", screenName); }
 }
