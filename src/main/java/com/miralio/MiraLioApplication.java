@@ -22,7 +22,7 @@ import twitter4j.Twitter;
  */
 public class MiraLioApplication extends Application {
     private static final String PREFERENCES = "miralio";
-    private static boolean isBannerAdEnabled, isAdEnabled, isTabMenu, tabActive, userLoginStatus, userLoginRegistrationActive;
+    private static boolean isBannerAdEnabled, isAdEnabled, isTabMenu, tabActive, userLoginRegistrationActive;
     private static int actionBarColor, tabHeight, innerStep, titleColor, titleSelectedColor, progressAnimationType;
     private static int progressAnimationColor = Color.GRAY;
     private static String deviceLang = "EN", defaultLang = "TR", localeCodes = "", logoURL = "", username = "";
@@ -77,7 +77,13 @@ public class MiraLioApplication extends Application {
     public static int getProgressAnimationColor() { return progressAnimationColor; }
     public void setTitleColor(int color) { titleColor = color; }
     public void setTitleSelectedColor(int color) { titleSelectedColor = color; }
-    public void setUserLoginStatus(Activity activity, boolean loggedIn) { userLoginStatus = loggedIn; }
+    // menus: the signed-in state and the role the login answer gave (null when signed out)
+    private boolean userLoginStatus;
+    private String userRole;
+    public void setUserLoginStatus(Activity activity, boolean loggedIn) { userLoginStatus = loggedIn; userRole = null; }
+    public boolean getUserLoginStatus() { return userLoginStatus; }
+    public String getUserRole() { return userRole; }
+    public void setUserRole(String role) { userRole = role; }
     public void setUserLoginRegistrationActive(Context context, boolean active) { userLoginRegistrationActive = active; }
     public String getDeviceModel() { return Build.MODEL; }
     public String getUsername() { return username; }
