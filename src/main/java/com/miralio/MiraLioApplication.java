@@ -25,7 +25,7 @@ public class MiraLioApplication extends Application {
     private static boolean isBannerAdEnabled, isAdEnabled, isTabMenu, tabActive, userLoginRegistrationActive;
     private static int actionBarColor, tabHeight, innerStep, titleColor, titleSelectedColor, progressAnimationType;
     private static int progressAnimationColor = Color.GRAY;
-    private static String deviceLang = "EN", defaultLang = "TR", localeCodes = "", logoURL = "", username = "";
+    private static String deviceLang = "EN", defaultLang = "TR", localeCodes = "", logoURL = "";
     private View bannerAd;
     private final Tracker tracker = new Tracker();
 
@@ -86,7 +86,7 @@ public class MiraLioApplication extends Application {
     public void setUserRole(String role) { userRole = role; }
     public void setUserLoginRegistrationActive(Context context, boolean active) { userLoginRegistrationActive = active; }
     public String getDeviceModel() { return Build.MODEL; }
-    public String getUsername() { return username; }
+    public String getUsername() { return ""; }
     public Object getUserToken() { return null; }
     public Twitter getTwitter() { return null; }
 }

@@ -137,7 +137,7 @@ public class AveActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(Constants.MiraLio_ScreenStatsURL).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(Constants.SERVER_URL + "/stats").openConnection();
                     connection.setDoOutput(true);
                     OutputStream out = connection.getOutputStream();
                     out.write(("screen=" + URLEncoder.encode(screenClassName, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8")).getBytes("UTF-8"));
