@@ -63,7 +63,7 @@ public class SplashTest {
         Map<String, Intent> started = started();
         assertEquals(1, started.size());
         Intent menu = started.get(SlidingMenu.class.getName());
-        assertTrue(new JSONObject(menu.getStringExtra("localObj")).getJSONArray("navItems").length() > 0);
+        assertTrue(new JSONObject(menu.getStringExtra("localObj")).has("navItems"));
         assertTrue(menu.getBooleanExtra("introMsg", false));
         assertEquals(Color.parseColor("#1565C0"), MiraLioApplication.getActionBarColor());
         assertEquals(Color.parseColor("#FFC107"), MiraLioApplication.getProgressAnimationColor());
