@@ -22,6 +22,10 @@ import java.util.Map;
  * files of a data folder by path (screen JSON, images, pages), with "{server}" in text files
  * replaced by its own address, and records every POST it receives. Routes for answers that depend
  * on what was posted are added with {@link #on}.
+ * <p>Screens: GET /screens/&lt;id&gt;.json; the app's YouTube and MP3 screens ask for their light
+ * variants /screens/light/&lt;id&gt;.json and /screens/mp3/&lt;id&gt;.json, which are served from the
+ * same file (the data folder's screen files hold only what the screens read). Unknown ids: 404.
+ * <p>Usage: {@code java standin.StandInServer [dataFolder [port]]} (defaults stubs/server/data, 8080).
  */
 public class StandInServer {
     /** Answers one request: gets the path, query and body, returns the response text or null for 404. */
@@ -31,12 +35,23 @@ public class StandInServer {
 
     public final File data;
     public final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
+    /** Prints each POST as it is recorded (set when run from main). */
+    public boolean echo;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final HttpServer http;
     private final String address;
 
     public StandInServer(File data, int port) throws IOException {
         this.data = data;
+        Route screen = new Route() {
+            @Override
+            public String answer(String path, String query, String body) throws IOException {
+                byte[] file = file("/screens" + path.substring(path.lastIndexOf('/')));
+                return file == null ? null : new String(file, StandardCharsets.UTF_8);
+            }
+        };
+        on("GET", "/screens/light/", screen);
+        on("GET", "/screens/mp3/", screen);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         address = "http://localhost:" + http.getAddress().getPort();
         http.createContext("/", this::handle);
@@ -63,6 +78,9 @@ public class StandInServer {
         String body = read(exchange.getRequestBody());
         if (method.equals("POST")) {
             posts.add(path + (query == null ? "" : "?" + query) + " " + body);
+            if (echo) {
+                System.out.println("POST " + posts.get(posts.size() - 1));
+            }
         }
         byte[] out = null;
         for (Map.Entry<String, Route> route : routes.entrySet()) {
@@ -117,6 +135,7 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(new File(args.length > 0 ? args[0] : "stubs/server/data"),
                 args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("Stand-in server on " + server.address());
+        server.echo = true;
+        System.out.println("Stand-in server on " + server.address() + ", serving " + server.data);
     }
 }

@@ -2,7 +2,35 @@ package com.miralio.util;
 
 import android.content.Context;
 
-// SKELETON: to be implemented (issue 4)
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
 public class ServerUtilities {
-    public static void sendUserData(Context context, String ip, String regId, String deviceModel, String email, String username, String url) { }
+
+    /** Posts a login record to the URL as a form: the fields that are not null. */
+    public static void sendUserData(Context context, String ip, String regId, String deviceModel, String email, String username, String url) {
+        String[] names = {"ip", "regId", "deviceModel", "email", "username"};
+        String[] values = {ip, regId, deviceModel, email, username};
+        try {
+            String body = "";
+            for (int i = 0; i < names.length; i++) {
+                if (values[i] != null) {
+                    body += (body.isEmpty() ? "" : "&") + names[i] + "=" + URLEncoder.encode(values[i], "UTF-8");
+                }
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = connection.getOutputStream();
+            out.write(body.getBytes("UTF-8"));
+            out.close();
+            connection.getResponseCode();
+            connection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }
