@@ -182,6 +182,7 @@ public class aveHtmlViewFragment extends BaseFragment {
         mWebView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         mWebView.getSettings().setDisplayZoomControls(false);
         mWebView.getSettings().setDomStorageEnabled(true);
+        mWebView.setWebViewClient(wvClient);
 
         mWebView.setWebChromeClient(new WebChromeClient(){
             @Override
