@@ -23,6 +23,7 @@ import com.miralio.activities.aveMP3View;
 import com.miralio.activities.aveRadioBroadcastView;
 import com.miralio.activities.aveTvBroadcastView;
 import com.miralio.activities.aveYoutubeView;
+import com.miralio.helpers.JSONParser;
 import com.miralio.preview.R;
 
 import org.json.JSONArray;
@@ -39,9 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -228,10 +226,10 @@ public class MediaTest {
         assertEquals(videos.getJSONObject(1).getString("youtubeURL"), shadowOf((WebView) content(player)).getLastLoadedUrl());
     }
 
-    /** A screen's JSON as the stand-in server serves it. */
+    /** A screen's JSON as the app fetches it from the stand-in server. */
     private static JSONObject screen(String id) throws Exception {
-        return new JSONObject(StandIn.server().text(new String(Files.readAllBytes(
-                Paths.get("stubs/server/data/screens/" + id + ".json")), StandardCharsets.UTF_8)));
+        StandIn.server();
+        return new JSONParser().getJSONFromLocalByID(RuntimeEnvironment.getApplication(), id, true, true, false);
     }
 
     /** Opens a screen as a menu does, with its JSON and id. */
