@@ -6,10 +6,21 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
 
-// SKELETON: to be implemented (issue 7)
+/** A view showing an adapter's items, which tells its listener of a tap on one. */
 public abstract class CoverAdapterView<T extends Adapter> extends FrameLayout {
+    protected T adapter;
+    private OnItemClickListener onItemClickListener;
+
     public CoverAdapterView(Context context) { super(context); }
     public CoverAdapterView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    protected void performItemClick(View view, int position) {
+        onItemClickListener.onItemClick(this, view, position, adapter.getItemId(position));
+    }
 
     public interface OnItemClickListener {
         void onItemClick(CoverAdapterView<?> parent, View view, int position, long id);

@@ -1,13 +1,8 @@
 package com.miralio.views.twowayview;
 
-import android.support.v7.widget.RecyclerView;
-
-// SKELETON: to be implemented (issue 7)
+/** A grid of numColumns columns (vertical) or numRows rows (horizontal). */
 public class GridLayoutManager extends TwoWayLayoutManager {
-    public GridLayoutManager(Orientation orientation, int numColumns, int numRows) { }
-
-    @Override
-    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
-        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+    public GridLayoutManager(Orientation orientation, int numColumns, int numRows) {
+        super(orientation, orientation == Orientation.VERTICAL ? numColumns : numRows);
     }
 }
