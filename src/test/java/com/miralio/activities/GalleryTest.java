@@ -108,6 +108,7 @@ public class GalleryTest {
         toolbar.getMenu().performIdentifierAction(R.id.download, 0);
         for (int tries = 0; tries < 100 && !new File(Constants.Miralio_Preferences_FilePath, name).exists(); tries++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         return new File(Constants.Miralio_Preferences_FilePath, name).exists();
     }
