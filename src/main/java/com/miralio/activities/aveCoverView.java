@@ -233,6 +233,7 @@ public class aveCoverView extends AveActivity
                         // Only the last path segment of imageURL is kept, e.g. "a/b/c.png" becomes
                         // "<preferences path>/c.png".
                         img_url = Constants.Miralio_Preferences_FilePath + "/" + arr[arr.length - 1];
+                        fileDownloader.downloadImageFromUrl(jsonObject.getJSONObject("imageName").getString("imageURL"));
                     }
                     // With img_url null this is called with null; slots whose item threw earlier
                     // stay null in every array.

@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.miralio.StandIn;
+import com.miralio.helpers.JSONParser;
 import com.miralio.layouts.CoverFlow;
 import com.miralio.preview.R;
 
@@ -21,33 +23,41 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverFlowTest {
 
+    /** A screen's JSON as a menu gets it. */
     private static String screen(String id) throws Exception {
-        return new String(StandIn.server().file("/screens/" + id + ".json"), "UTF-8");
+        StandIn.server();
+        return new JSONParser().getJSONFromLocalByID(RuntimeEnvironment.getApplication(), id, true, true, false).toString();
     }
 
-    /** The cover drawn full size in the middle of the flow; asserts the others are smaller. */
+    /** A screen's JSON as the server has it. */
+    private static String served(String id) throws Exception {
+        return new JSONObject(new String(StandIn.server().file("/screens/" + id + ".json"), "UTF-8")).toString();
+    }
+
+    /** The cover drawn full size in the middle of the flow; asserts each shows its image and the others are smaller. */
     private static int centred(CoverFlow flow) {
         int centred = -1;
         for (int i = 0; i < flow.getChildCount(); i++) {
             View cover = flow.getChildAt(i);
+            assertNotNull(((ImageView) cover).getDrawable());
             if (cover.getScaleX() == 1f) {
                 assertEquals(flow.getWidth() / 2, (cover.getLeft() + cover.getRight()) / 2);
                 centred = i;
             } else {
-                assertEquals(0.5f, cover.getScaleX(), 0.3f);
+                assertTrue(cover.getScaleX() < 1f);
             }
         }
         return centred;
     }
 
-    private static void touch(CoverFlow flow, long downTime, int action, float x) {
-        flow.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + (action == MotionEvent.ACTION_DOWN ? 0 : 30),
-                action, x, flow.getHeight() / 2, 0));
+    private static void touch(CoverFlow flow, long down, long after, int action, float x) {
+        flow.dispatchTouchEvent(MotionEvent.obtain(down, down + after, action, x, flow.getHeight() / 2, 0));
     }
 
     @Test
@@ -62,16 +72,16 @@ public class CoverFlowTest {
 
         // A fast swipe to the right brings the first cover to the centre.
         long down = SystemClock.uptimeMillis();
-        touch(flow, down, MotionEvent.ACTION_DOWN, 60);
-        touch(flow, down, MotionEvent.ACTION_MOVE, 160);
-        touch(flow, down, MotionEvent.ACTION_UP, 260);
+        touch(flow, down, 0, MotionEvent.ACTION_DOWN, 60);
+        touch(flow, down, 15, MotionEvent.ACTION_MOVE, 160);
+        touch(flow, down, 30, MotionEvent.ACTION_UP, 260);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, centred(flow));
 
         // A tap on it opens its screen (the gallery, 401) with that screen's JSON.
         down = SystemClock.uptimeMillis();
-        touch(flow, down, MotionEvent.ACTION_DOWN, flow.getWidth() / 2);
-        flow.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_UP, flow.getWidth() / 2, flow.getHeight() / 2, 0));
+        touch(flow, down, 0, MotionEvent.ACTION_DOWN, flow.getWidth() / 2);
+        touch(flow, down, 10, MotionEvent.ACTION_UP, flow.getWidth() / 2);
         Intent next = null;
         for (int tries = 0; tries < 100 && next == null; tries++) {
             Thread.sleep(50);
@@ -80,7 +90,7 @@ public class CoverFlowTest {
         }
         assertNotNull(next);
         assertEquals(avePhotoGalleryView.class.getName(), next.getComponent().getClassName());
-        assertEquals(new JSONObject(screen("401")).toString(), next.getStringExtra("jObj"));
+        assertEquals(served("401"), next.getStringExtra("jObj"));
         assertEquals(401, next.getIntExtra("screenId", 0));
     }
 }

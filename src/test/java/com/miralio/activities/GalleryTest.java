@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.miralio.StandIn;
+import com.miralio.helpers.JSONParser;
 import com.miralio.preview.R;
 import com.miralio.util.Constants;
 
@@ -32,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalleryTest {
 
     private static JSONObject screen() throws Exception {
-        return new JSONObject(new String(StandIn.server().file("/screens/401.json"), "UTF-8"));
+        StandIn.server();
+        return new JSONParser().getJSONFromLocalByID(RuntimeEnvironment.getApplication(), "401", true, true, false);
     }
 
     /** Opens the gallery screen as a menu does. */
