@@ -51,7 +51,13 @@ public class MiraLioApplication extends Application {
     public void setProgressAnimationColor(int color) { }
     public void setTitleColor(int color) { }
     public void setTitleSelectedColor(int color) { }
-    public void setUserLoginStatus(Activity activity, boolean loggedIn) { }
+    // menus: the signed-in state and the role the login answer gave (null when signed out)
+    private boolean userLoginStatus;
+    private String userRole;
+    public void setUserLoginStatus(Activity activity, boolean loggedIn) { userLoginStatus = loggedIn; userRole = null; }
+    public boolean getUserLoginStatus() { return userLoginStatus; }
+    public String getUserRole() { return userRole; }
+    public void setUserRole(String role) { userRole = role; }
     public void setUserLoginRegistrationActive(Context context, boolean active) { }
     public String getDeviceModel() { return ""; }
     public String getUsername() { return ""; }

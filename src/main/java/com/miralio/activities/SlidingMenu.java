@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * chosen screen's fragment into R.id.frame_container.
  */
 public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.BackHandlerInterface {
-    public Context context;
+    public Context context = this;
     private CharSequence mTitle;
     private String[] navMenuTitles;
     private DrawerLayout mDrawerLayout;

@@ -1,5 +1,24 @@
 package com.miralio.activities;
 
-// SKELETON: to be implemented
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Call-now screen: opens the dialer with the screen's phoneNumber, then closes. */
 public class aveCallNowView extends AveActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            JSONObject screen = new JSONObject(getIntent().getStringExtra("jObj"));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + screen.getString("phoneNumber"))));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        finish();
+    }
 }

@@ -115,9 +115,9 @@ public class aveCoverView extends AveActivity
                             {
                                 // The activity class name is built from screenType, e.g.
                                 // "aveYoutubeView" resolves to
-                                // com.miralio.preview.demo.activities.aveYoutubeView; an
+                                // com.miralio.activities.aveYoutubeView; an
                                 // unknown type leaves act null.
-                                act = Class.forName("com.miralio.preview.demo.activities." + screenTypeList[position]);
+                                act = Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + screenTypeList[position]);
                             } catch (ClassNotFoundException e)
                             {
                                 e.printStackTrace();

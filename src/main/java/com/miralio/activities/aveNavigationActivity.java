@@ -1,5 +1,14 @@
 package com.miralio.activities;
 
-// SKELETON: to be implemented (issue 5)
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+
+/** Grid menu (navigation type 1): a cell of icon and title per item opens its screen. */
 public class aveNavigationActivity extends AveMenuActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showMenuList(new GridLayoutManager(this, 3));
+    }
 }

@@ -82,6 +82,7 @@ public class aveUserLoginNew extends AveActivity {
 				try {
 					if(newIntent.hasExtra("localObj")){
 						navObj = new JSONObject(newIntent.getStringExtra("localObj"));
+						jObj = navObj;
 						
 						if (Integer.parseInt(navObj.getString("type")) == 0){
 							newIntent.setClass(this, MainActivity.class);
@@ -94,6 +95,7 @@ public class aveUserLoginNew extends AveActivity {
 						}
 					}
 					else if(newIntent.hasExtra("jObj")){
+						jObj = new JSONObject(newIntent.getStringExtra("jObj"));
 						Class<?> act = Class.forName("com.miralio.activities." + newIntent.getStringExtra("screenType"));
 						newIntent.setClass(this, act);
 						if(newIntent.hasExtra("classicMenu"))
@@ -130,6 +132,14 @@ public class aveUserLoginNew extends AveActivity {
 				public boolean shouldOverrideUrlLoading(final WebView view, String url)
 				{
 					boolean b = false;
+					// the sign-in page reports a successful sign-in as miralio://signed-in?role=...
+					if (url.startsWith("miralio:")) {
+						app.setUserLoginStatus(aveUserLoginNew.this, true);
+						app.setUserRole(Uri.parse(url).getQueryParameter("role"));
+						startActivity(newIntent);
+						finish();
+						return true;
+					}
 					// non-web schemes are handed to other apps
 					if (!url.startsWith("http:") && !url.startsWith("https:")) {
 						final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -232,7 +242,7 @@ public class aveUserLoginNew extends AveActivity {
 			});
 			try{
 				if (networkHelper.isConnected()) {
-					mWebView.loadUrl("file:///android_asset/html/login/sign-in.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginURL + "&accountEmail=mytest@test.com&lang=" + MiraLioApplication.getDeviceLang().toUpperCase() + "&city=" + jObj.getString("city"));
+					mWebView.loadUrl("file:///android_asset/html/login/sign-in.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginURL + "&accountEmail=mytest@test.com&lang=" + MiraLioApplication.getDeviceLang().toUpperCase() + "&city=" + jObj.optString("city"));
 				} else {
 					progressView.dismiss();
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_your_internet_connection), Toast.LENGTH_LONG).show();

@@ -2,7 +2,16 @@ package com.miralio.helpers;
 
 import android.app.Activity;
 
-// SKELETON: to be implemented (issue 5)
+import com.miralio.util.Constants;
+
 public class MenuHelper {
-    public static boolean checkActivity(Activity activity, String screenType) { return false; }
+    /** Whether a screen of that type can be opened: its class exists in the activities package. */
+    public static boolean checkActivity(Activity activity, String screenType) {
+        try {
+            Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + screenType);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
 }

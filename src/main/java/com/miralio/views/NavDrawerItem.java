@@ -1,6 +1,20 @@
 package com.miralio.views;
 
-// SKELETON: to be implemented (issue 5)
+/** A menu row: its localized title and its icon's URL (the text "null" when it has no icon). */
 public class NavDrawerItem {
-    public NavDrawerItem(String title, String iconUrl) { }
+    private final String title;
+    private final String iconUrl;
+
+    public NavDrawerItem(String title, String iconUrl) {
+        this.title = title;
+        this.iconUrl = iconUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
 }
