@@ -1,0 +1,267 @@
+package com.miralio.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.widget.TextView;
+
+import com.miralio.MiraLioApplication;
+import com.miralio.StandIn;
+import com.miralio.fragments.aveFormViewFragment;
+import com.miralio.fragments.aveHtmlViewFragment;
+import com.miralio.fragments.aveMapViewFragment;
+import com.miralio.fragments.aveTVBroadcastViewFragment;
+import com.miralio.fragments.aveTweetViewFragment;
+import com.miralio.fragments.aveYoutubeViewFragment;
+import com.miralio.preview.R;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+    /** The sample app's settings as the server serves them. */
+    static JSONObject sampleApp() throws Exception {
+        return new JSONObject(new String(StandIn.server().file("/app.json"), "UTF-8"));
+    }
+
+    /** Starts a menu with the extras the splash puts. */
+    static <T extends Activity> T menu(Class<T> type, JSONObject navObj, boolean introMsg) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("localObj", navObj.toString()).putExtra("introMsg", introMsg);
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Runs the main looper until the condition holds (the menus and the splash use threads). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Waits for the activity to start another one and returns that one's intent. */
+    static Intent started(final Activity from) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Waits for the menu to show the screen's fragment. */
+    static Fragment shown(final Activity menu, final int screenId) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment fragment = menu.getFragmentManager().findFragmentById(R.id.frame_container);
+                return fragment != null && fragment.getArguments().getInt("screenId") == screenId;
+            }
+        });
+        Fragment fragment = menu.getFragmentManager().findFragmentById(R.id.frame_container);
+        assertScreen(screenId, fragment.getArguments().getString("jObj"), fragment.getArguments().getInt("screenId"));
+        return fragment;
+    }
+
+    /** Runs the splash with the app's settings and returns the intent it starts after its 3 s. */
+    static Intent splash(JSONObject app) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StageSplashActivity.class)
+                .putExtra("liveObj", app.getJSONObject("liveObj").toString())
+                .putExtra("introObj", app.getJSONObject("introObj").toString())
+                .putExtra("navObj", app.getJSONObject("navObj").toString());
+        return started(Robolectric.buildActivity(StageSplashActivity.class, intent).setup().get());
+    }
+
+    static void click(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.nav_title)).getText().toString();
+    }
+
+    /** Checks that an activity or fragment got the screen's JSON as "jObj" and its id as "screenId". */
+    static void assertScreen(int screenId, String jObj, int screenIdExtra) throws Exception {
+        assertEquals(screenId, screenIdExtra);
+        assertEquals(String.valueOf(screenId), new JSONObject(jObj).getString("accountScreenID"));
+    }
+
+    static void assertStarted(Activity from, String screenType, int screenId) throws Exception {
+        Intent started = started(from);
+        assertEquals("com.miralio.activities." + screenType, started.getComponent().getClassName());
+        assertScreen(screenId, started.getStringExtra("jObj"), started.getIntExtra("screenId", -1));
+    }
+
+    private JSONObject navObj;
+
+    @Before
+    public void setUp() throws Exception {
+        navObj = sampleApp().getJSONObject("navObj");
+    }
+
+    @Test
+    public void slidingMenuShowsTheChosenScreenAndItsTitle() throws Exception {
+        SlidingMenu menu = menu(SlidingMenu.class, navObj, false);
+        RecyclerView drawer = (RecyclerView) menu.findViewById(R.id.list_slidermenu);
+        DrawerLayout layout = (DrawerLayout) menu.findViewById(R.id.drawer_layout);
+        assertEquals(17, drawer.getAdapter().getItemCount());
+        assertEquals("About us", title(drawer, 0));
+        shown(menu, 101);
+
+        layout.openDrawer(Gravity.LEFT);
+        click(drawer, 1);
+        assertTrue(shown(menu, 102) instanceof aveHtmlViewFragment);
+        assertEquals("Catalog", menu.getSupportActionBar().getTitle());
+        assertFalse(layout.isDrawerOpen(drawer));
+
+        click(drawer, 16);
+        assertStarted(menu, "aveCallNowView", 601);
+    }
+
+    @Test
+    public void tabMenuSwitchesTheScreenInItsWindow() throws Exception {
+        MainActivity menu = menu(MainActivity.class, navObj, false);
+        TabLayout tabs = (TabLayout) menu.findViewById(R.id.menu_tabs);
+        assertEquals(17, tabs.getTabCount());
+        assertEquals("About us", tabs.getTabAt(0).getText().toString());
+        shown(menu, 101);
+
+        tabs.getTabAt(5).select();
+        assertTrue(shown(menu, 106) instanceof aveMapViewFragment);
+        assertEquals("Find us", menu.getSupportActionBar().getTitle());
+
+        tabs.getTabAt(12).select();
+        assertStarted(menu, "avePhotoGalleryView", 401);
+    }
+
+    @Test
+    public void gridMenuOpensTheScreenOfACell() throws Exception {
+        aveNavigationActivity menu = menu(aveNavigationActivity.class, navObj, false);
+        RecyclerView grid = (RecyclerView) menu.findViewById(R.id.menu_list);
+        assertEquals(17, grid.getAdapter().getItemCount());
+        assertEquals("Weather", title(grid, 2));
+        click(grid, 0);
+        assertStarted(menu, "aveHtmlView", 101);
+    }
+
+    @Test
+    public void listMenuOpensTheScreenOfARow() throws Exception {
+        ListMenu menu = menu(ListMenu.class, navObj, false);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.menu_list);
+        assertEquals(17, list.getAdapter().getItemCount());
+        assertEquals("Music", title(list, 7));
+        click(list, 1);
+        // the catalog type has no class of its own: it is the html screen, which draws it
+        assertStarted(menu, "aveCatalogView", 102);
+        assertTrue(aveHtmlView.class.isAssignableFrom(aveCatalogView.class));
+    }
+
+    @Test
+    public void eachScreenTypeOpensItsFragmentOrItsActivity() throws Exception {
+        Map<String, Class<?>> fragments = new HashMap<>();
+        fragments.put("aveHtmlView", aveHtmlViewFragment.class);
+        fragments.put("aveCatalogView", aveHtmlViewFragment.class);
+        fragments.put("aveWeatherView", aveHtmlViewFragment.class);
+        fragments.put("aveEmergencyCallView", aveHtmlViewFragment.class);
+        fragments.put("aveFormView", aveFormViewFragment.class);
+        fragments.put("aveMapView", aveMapViewFragment.class);
+        fragments.put("aveTvBroadcastView", aveTVBroadcastViewFragment.class);
+        fragments.put("aveTweetView", aveTweetViewFragment.class);
+        fragments.put("aveYoutubeView", aveYoutubeViewFragment.class);
+        ListMenu menu = menu(ListMenu.class, navObj, false);
+        ((MiraLioApplication) menu.getApplication()).setUserLoginStatus(menu, true);
+        for (int i = 0; i < menu.screenTypeList.length; i++) {
+            String type = menu.screenTypeList[i];
+            int id = menu.screenIdList[i];
+            Fragment fragment = menu.getFragment(i, menu.screenTypeList, menu.screenIdList, menu.isLoginActiveList, menu);
+            if (fragments.containsKey(type)) {
+                assertEquals(type, fragments.get(type), fragment.getClass());
+                assertScreen(id, fragment.getArguments().getString("jObj"), fragment.getArguments().getInt("screenId"));
+                assertNull(type, shadowOf(menu).getNextStartedActivity());
+            } else {
+                assertNull(type, fragment);
+                assertStarted(menu, type, id);
+            }
+        }
+    }
+
+    @Test
+    public void emptyMenuShowsTheWarningOrTheRoleMessage() throws Exception {
+        navObj.put("navItems", new JSONArray());
+        menu(ListMenu.class, navObj, false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_content_warning), message());
+
+        navObj = sampleApp().getJSONObject("navObj");
+        JSONArray items = navObj.getJSONArray("navItems");
+        for (int i = 0; i < items.length(); i++) {
+            items.getJSONObject(i).put("roles", new JSONArray().put("admin"));
+        }
+        menu(SlidingMenu.class, navObj, false);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_role_message), message());
+    }
+
+    @Test
+    public void itemsWithRolesShowOnlyForThoseRoles() throws Exception {
+        JSONArray items = navObj.getJSONArray("navItems");
+        items.getJSONObject(0).put("roles", new JSONArray().put("member").put("admin"));
+        items.getJSONObject(1).put("roles", new JSONArray().put("admin"));
+        assertEquals(15, menu(ListMenu.class, navObj, false).jsonArray.length());
+
+        MiraLioApplication app = (MiraLioApplication) RuntimeEnvironment.getApplication();
+        app.setUserLoginStatus(null, true);
+        app.setUserRole("member");
+        ListMenu menu = menu(ListMenu.class, navObj, false);
+        assertEquals(16, menu.jsonArray.length());
+        assertEquals("About us", menu.titles[0]);
+        assertEquals("Weather", menu.titles[1]);
+    }
+
+    @Test
+    public void introMessageShowsOnceForANewIntroText() throws Exception {
+        JSONObject app = sampleApp();
+        Intent menuIntent = splash(app);
+        assertTrue(menuIntent.getBooleanExtra("introMsg", false));
+        menu(SlidingMenu.class, new JSONObject(menuIntent.getStringExtra("localObj")), true);
+        assertEquals("Welcome to the sample app", message());
+
+        assertFalse(splash(app).getBooleanExtra("introMsg", true));
+    }
+
+    static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+}
