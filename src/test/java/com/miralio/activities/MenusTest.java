@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.miralio.MiraLioApplication;
@@ -29,6 +34,7 @@ import com.miralio.preview.R;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -40,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
@@ -103,14 +109,18 @@ public class MenusTest {
         return started(Robolectric.buildActivity(StageSplashActivity.class, intent).setup().get());
     }
 
-    static void click(RecyclerView list, int position) {
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void click(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     static String title(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.nav_title)).getText().toString();
+        return ((TextView) row(list, position).findViewById(R.id.nav_title)).getText().toString();
     }
 
     /** Checks that an activity or fragment got the screen's JSON as "jObj" and its id as "screenId". */
@@ -141,10 +151,19 @@ public class MenusTest {
         assertEquals("About us", title(drawer, 0));
         shown(menu, 101);
 
-        layout.openDrawer(Gravity.LEFT);
+        layout.openDrawer(Gravity.LEFT, false);
+        idle();
+        assertTrue(layout.isDrawerOpen(drawer));
         click(drawer, 1);
         assertTrue(shown(menu, 102) instanceof aveHtmlViewFragment);
         assertEquals("Catalog", menu.getSupportActionBar().getTitle());
+        // the drawer slides closed as it is drawn
+        View window = menu.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 5; i++) {
+            window.draw(canvas);
+            idle();
+        }
         assertFalse(layout.isDrawerOpen(drawer));
 
         click(drawer, 16);
@@ -260,8 +279,14 @@ public class MenusTest {
         assertFalse(splash(app).getBooleanExtra("introMsg", true));
     }
 
+    /** The message of the latest dialog the app showed (its progress dialogs aside). */
     static String message() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return shadowOf(dialog).getMessage().toString();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog)) {
+                return shadowOf((AlertDialog) dialogs.get(i)).getMessage().toString();
+            }
+        }
+        return null;
     }
 }
