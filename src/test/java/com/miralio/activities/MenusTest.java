@@ -257,12 +257,13 @@ public class MenusTest {
         JSONArray items = navObj.getJSONArray("navItems");
         items.getJSONObject(0).put("roles", new JSONArray().put("member").put("admin"));
         items.getJSONObject(1).put("roles", new JSONArray().put("admin"));
-        assertEquals(15, menu(ListMenu.class, navObj, false).jsonArray.length());
-
-        MiraLioApplication app = (MiraLioApplication) RuntimeEnvironment.getApplication();
-        app.setUserLoginStatus(null, true);
-        app.setUserRole("member");
         ListMenu menu = menu(ListMenu.class, navObj, false);
+        assertEquals(15, menu.jsonArray.length());
+
+        MiraLioApplication app = (MiraLioApplication) menu.getApplication();
+        app.setUserLoginStatus(menu, true);
+        app.setUserRole("member");
+        menu = menu(ListMenu.class, navObj, false);
         assertEquals(16, menu.jsonArray.length());
         assertEquals("About us", menu.titles[0]);
         assertEquals("Weather", menu.titles[1]);
