@@ -182,8 +182,8 @@ public class MenusTest {
         assertTrue(shown(menu, 106) instanceof aveMapViewFragment);
         assertEquals("Find us", menu.getSupportActionBar().getTitle());
 
-        tabs.getTabAt(12).select();
-        assertStarted(menu, "avePhotoGalleryView", 401);
+        tabs.getTabAt(16).select();
+        assertStarted(menu, "aveCallNowView", 601);
     }
 
     @Test
