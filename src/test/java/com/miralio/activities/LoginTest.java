@@ -42,6 +42,7 @@ public class LoginTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/html/login/sign-in.html?"));
         assertTrue(url, url.contains("&loginURL=" + Constants.MiraLio_UserLogin_HybridLoginURL + "&"));
+        activity.getAssets().open("html/login/sign-in.html").close();
 
         assertFalse(app.getUserLoginStatus());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "miralio://signed-in?role=member");
