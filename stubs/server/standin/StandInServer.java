@@ -41,6 +41,7 @@ public class StandInServer {
         address = "http://localhost:" + http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.start();
+        TwitterStandIn.register(this);
     }
 
     public String address() {

@@ -9,6 +9,9 @@ import com.google.analytics.tracking.android.Tracker;
 import com.miralio.util.Constants;
 
 import twitter4j.Twitter;
+import twitter4j.TwitterFactory;
+import twitter4j.auth.AccessToken;
+import twitter4j.conf.ConfigurationBuilder;
 
 // SKELETON: to be implemented (issue 3)
 public class MiraLioApplication extends Application {
@@ -55,6 +58,21 @@ public class MiraLioApplication extends Application {
     public void setUserLoginRegistrationActive(Context context, boolean active) { }
     public String getDeviceModel() { return ""; }
     public String getUsername() { return ""; }
-    public Object getUserToken() { return null; }
-    public Twitter getTwitter() { return null; }
+    /** The user's Twitter access token: null until the user has authorized the app. */
+    private AccessToken userToken;
+
+    public Object getUserToken() { return userToken; }
+
+    public void setUserToken(AccessToken userToken) { this.userToken = userToken; }
+
+    /** A Twitter client with the app's consumer key, acting as the user once the user has authorized. */
+    public Twitter getTwitter() {
+        TwitterFactory factory = new TwitterFactory(new ConfigurationBuilder()
+                .setOAuthConsumerKey(Constants.TWITTER_CONSUMER_KEY)
+                .setOAuthConsumerSecret(Constants.TWITTER_CONSUMER_SECRET)
+                .setRestBaseURL(Constants.TWITTER_URL + "1.1/")
+                .setOAuthRequestTokenURL(Constants.TWITTER_URL + "oauth/request_token")
+                .setOAuthAccessTokenURL(Constants.TWITTER_URL + "oauth/access_token").build());
+        return userToken == null ? factory.getInstance() : factory.getInstance(userToken);
+    }
 }

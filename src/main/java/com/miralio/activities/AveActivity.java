@@ -16,7 +16,14 @@ import com.miralio.helpers.FileDownloader;
 import com.miralio.helpers.JSONParser;
 import com.miralio.helpers.NetworkHelper;
 import com.miralio.helpers.ScreenHelper;
+import com.miralio.util.Constants;
 import com.miralio.util.ProgressView;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,5 +68,17 @@ public class AveActivity extends AppCompatActivity {
     public JSONObject getJSON(Context context) { return jObj; }
     public int getStatusBarColor() { return 0; }
     public void centerActionBarTitle(Activity activity) { }
-    public JSONArray getTwitterArray(String userName, String tweetCount) throws JSONException { return null; }
+    /** The account's latest tweets from the Twitter API's user timeline; null when the account can't be read. */
+    public JSONArray getTwitterArray(String userName, String tweetCount) throws JSONException {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.TWITTER_URL + "1.1/statuses/user_timeline.json?screen_name="
+                    + URLEncoder.encode(userName, "UTF-8") + "&count=" + tweetCount).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            return new JSONArray(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

@@ -69,6 +69,7 @@ public class aveTweetViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.twitter_list, container, false);
+        setHasOptionsMenu(true);
         try {
             hideToolbar((Toolbar) view.findViewById(R.id.toolbar_top));
         } catch (Exception e) {
