@@ -57,6 +57,7 @@ public class StandInServer {
         http.createContext("/", this::handle);
         http.start();
         LoginRoute.register(this);
+        TwitterStandIn.register(this);
     }
 
     public String address() {

@@ -33,6 +33,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -262,5 +263,17 @@ public class AveActivity extends AppCompatActivity {
         bar.setDisplayShowTitleEnabled(false);
     }
 
-    public JSONArray getTwitterArray(String userName, String tweetCount) throws JSONException { return null; }
+    /** The account's latest tweets from the Twitter API's user timeline; null when the account can't be read. */
+    public JSONArray getTwitterArray(String userName, String tweetCount) throws JSONException {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.TWITTER_URL + "1.1/statuses/user_timeline.json?screen_name="
+                    + URLEncoder.encode(userName, "UTF-8") + "&count=" + tweetCount).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            return new JSONArray(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

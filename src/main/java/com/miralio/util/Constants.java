@@ -18,4 +18,8 @@ public class Constants {
     // html
     /** Where a form screen posts what the user entered. */
     public static final String FORM_URL = SERVER_URL + "/form";
+    // twitter: the Twitter API (the stand-in under the content server) and the app's consumer key
+    public static final String TWITTER_URL = SERVER_URL + "/twitter/";
+    public static final String TWITTER_CONSUMER_KEY = "preview-consumer-key";
+    public static final String TWITTER_CONSUMER_SECRET = "preview-consumer-secret";
 }
