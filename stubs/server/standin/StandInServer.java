@@ -56,6 +56,8 @@ public class StandInServer {
         address = "http://localhost:" + http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.start();
+        LoginRoute.register(this);
+        TwitterStandIn.register(this);
     }
 
     public String address() {
