@@ -98,6 +98,7 @@ public class StandInServer {
         if (out == null && method.equals("POST")) {
             out = "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
         }
+        exchange.getResponseHeaders().add("Access-Control-Allow-Origin", "*");
         exchange.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
         if (out != null) {
             try (OutputStream os = exchange.getResponseBody()) {
