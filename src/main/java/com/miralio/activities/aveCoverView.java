@@ -115,9 +115,9 @@ public class aveCoverView extends AveActivity
                             {
                                 // The activity class name is built from screenType, e.g.
                                 // "aveYoutubeView" resolves to
-                                // com.miralio.preview.demo.activities.aveYoutubeView; an
+                                // com.miralio.activities.aveYoutubeView; an
                                 // unknown type leaves act null.
-                                act = Class.forName("com.miralio.preview.demo.activities." + screenTypeList[position]);
+                                act = Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + screenTypeList[position]);
                             } catch (ClassNotFoundException e)
                             {
                                 e.printStackTrace();
@@ -233,6 +233,7 @@ public class aveCoverView extends AveActivity
                         // Only the last path segment of imageURL is kept, e.g. "a/b/c.png" becomes
                         // "<preferences path>/c.png".
                         img_url = Constants.Miralio_Preferences_FilePath + "/" + arr[arr.length - 1];
+                        fileDownloader.downloadImageFromUrl(jsonObject.getJSONObject("imageName").getString("imageURL"));
                     }
                     // With img_url null this is called with null; slots whose item threw earlier
                     // stay null in every array.
