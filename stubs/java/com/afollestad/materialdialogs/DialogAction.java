@@ -1,4 +1,4 @@
+// Stand-in for the material dialogs library (not served by any registry): the button a dialog callback answers.
 package com.afollestad.materialdialogs;
 
-// SKELETON stand-in: to be implemented (issue 6)
-public enum DialogAction { POSITIVE, NEUTRAL, NEGATIVE }
+public enum DialogAction { POSITIVE }

@@ -1,6 +1,6 @@
 package com.miralio.models;
 
-// SKELETON: to be implemented (issue 6)
+/** A received notification as NotificationUtil stores it with Gson: message, target screen, id, read flag. */
 public class NotificationModel {
     private String message, screenId, screenType, uniqueId;
     private boolean read;
