@@ -33,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +181,5 @@ public class NotesTest {
         assertEquals(first.getId(), left.get(0).getId());
         NoteUtil.removeFromList(screen, twin, 501);
         assertEquals(1, NoteUtil.getDb(screen, 501).size());
-        assertFalse(NoteUtil.getDb(screen, 501).isEmpty());
     }
 }
