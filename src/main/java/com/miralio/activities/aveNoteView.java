@@ -372,6 +372,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                                 // toolbar menu and makes the back arrow close the activity again.
                                 noteAdapter.clearSelections();
                                 isActionMode = false;
+                                onTouchListener.setSwipeable(true);
 
                                 menu.clear();
                                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -364,6 +364,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                                 });
 
                                 isActionMode = false;
+                                onTouchListener.setSwipeable(true);
                                 menu.clear();
                             }
                         })

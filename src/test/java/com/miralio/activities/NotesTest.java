@@ -145,7 +145,7 @@ public class NotesTest {
     }
 
     @Test
-    public void deleteBySwipeAndBySelection() throws Exception {
+    public void deleteBySelectionThenBySwipe() throws Exception {
         ArrayList<NoteModel> notes = new ArrayList<>();
         for (String title : new String[]{"A", "B", "C", "D"}) {
             NoteModel note = new NoteModel();
@@ -156,14 +156,14 @@ public class NotesTest {
         aveNoteView screen = open(aveNoteView.class, 501).get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.note_list_view);
 
-        swipeAndDelete(list, 1);
-        assertEquals(Arrays.asList("A", "C", "D"), shownAndStored(screen));
-
         longPress(list, 0);
         tap(list, 2);
         assertTrue(list.getChildAt(2).findViewById(R.id.foregroundView).isActivated());
         deleteSelected(screen);
-        assertEquals(Arrays.asList("C"), shownAndStored(screen));
+        assertEquals(Arrays.asList("B", "D"), shownAndStored(screen));
+
+        swipeAndDelete(list, 1);
+        assertEquals(Arrays.asList("B"), shownAndStored(screen));
     }
 
     @Test

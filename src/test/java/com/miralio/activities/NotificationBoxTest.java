@@ -117,16 +117,16 @@ public class NotificationBoxTest {
     }
 
     @Test
-    public void deleteBySwipeAndBySelection() throws Exception {
+    public void deleteBySelectionThenBySwipe() throws Exception {
         receive("A", "B", "C", "D");
         aveNotificationBoxView screen = open(aveNotificationBoxView.class, 502).get();
-
-        swipeAndDelete(list(screen), 1);
-        assertEquals(Arrays.asList("D", "B", "A"), shownAndStored(screen));
 
         longPress(list(screen), 0);
         tap(list(screen), 2);
         deleteSelected(screen);
-        assertEquals(Arrays.asList("B"), shownAndStored(screen));
+        assertEquals(Arrays.asList("C", "A"), shownAndStored(screen));
+
+        swipeAndDelete(list(screen), 1);
+        assertEquals(Arrays.asList("C"), shownAndStored(screen));
     }
 }
