@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.miralio.StandIn;
+import com.miralio.helpers.JSONParser;
 import com.miralio.models.NoteModel;
 import com.miralio.preview.R;
 import com.miralio.util.NoteUtil;
@@ -25,8 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-    /** Opens a screen of the sample app as a menu does: its JSON in "jObj" and its id in "screenId". */
+    /** Opens a screen of the sample app as a menu does: its JSON from the server in "jObj", its id in "screenId". */
     static <T extends AveActivity> ActivityController<T> open(Class<T> screen, int screenId) throws Exception {
-        String json = StandIn.server().text(new String(Files.readAllBytes(new File("stubs/server/data/screens/" + screenId + ".json").toPath()), "UTF-8"));
+        StandIn.server();
+        String json = new JSONParser().getJSONFromLocalByID(RuntimeEnvironment.getApplication(), "" + screenId, true, true, false).toString();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("jObj", json).putExtra("screenId", screenId);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         idle();

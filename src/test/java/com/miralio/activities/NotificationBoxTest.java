@@ -109,7 +109,9 @@ public class NotificationBoxTest {
 
         tap(list(screen), 0);
         popup = ShadowDialog.getLatestDialog();
-        popup.findViewById(R.id.layout_custom_review_button).performClick();
+        View review = popup.findViewById(R.id.layout_custom_review_button);
+        assertEquals(View.VISIBLE, review.getVisibility());
+        review.performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(aveNoteView.class.getName(), next.getComponent().getClassName());
         assertEquals(501, next.getIntExtra("screenId", 0));
