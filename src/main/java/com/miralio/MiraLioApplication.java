@@ -67,6 +67,8 @@ public class MiraLioApplication extends Application {
     public static boolean getTabActive() { return tabActive; }
     public void setTabActive(Activity activity, boolean active) { tabActive = active; }
     public static int getTabHeight() { return tabHeight; }
+    /** The tab menu's bar height in px, set by the tab menu once laid out. */
+    public static void setTabHeight(int height) { tabHeight = height; }
     public static void setInnerStep(int step) { innerStep = step; }
     public void setInnerDefault() { innerStep = 0; }
 

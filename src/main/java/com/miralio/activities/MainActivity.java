@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 
+import com.miralio.MiraLioApplication;
 import com.miralio.preview.R;
 import com.miralio.views.NavDrawerItem;
 
@@ -16,7 +17,13 @@ public class MainActivity extends AveMenuActivity {
         setContentView(R.layout.menu_tabs);
         setStatusBar();
         startSession();
-        TabLayout tabs = (TabLayout) findViewById(R.id.menu_tabs);
+        final TabLayout tabs = (TabLayout) findViewById(R.id.menu_tabs);
+        tabs.post(new Runnable() {
+            @Override
+            public void run() {
+                MiraLioApplication.setTabHeight(tabs.getHeight());
+            }
+        });
         for (NavDrawerItem item : readMenu()) {
             tabs.addTab(tabs.newTab().setText(item.getTitle()));
         }

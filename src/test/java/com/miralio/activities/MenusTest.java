@@ -177,6 +177,7 @@ public class MenusTest {
         assertEquals(17, tabs.getTabCount());
         assertEquals("About us", tabs.getTabAt(0).getText().toString());
         shown(menu, 101);
+        assertTrue(tabs.getHeight() > 0 && tabs.getHeight() == MiraLioApplication.getTabHeight());
 
         tabs.getTabAt(5).select();
         assertTrue(shown(menu, 106) instanceof aveMapViewFragment);
