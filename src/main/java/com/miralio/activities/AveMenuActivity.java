@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.miralio.MiraLioApplication;
 import com.miralio.adapters.NavDrawerListAdapter;
 import com.miralio.fragments.aveFormViewFragment;
 import com.miralio.fragments.aveHtmlViewFragment;
@@ -183,12 +185,14 @@ public class AveMenuActivity extends AveActivity {
     }
 
     /**
-     * Reads the menu of the "localObj" extra as SlidingMenu does: the items the user may see,
-     * their titles in the device language and the per-position lists. An empty menu shows the
-     * empty-content warning, or the role message when the role hides every item.
+     * Reads the menu of the "localObj" extra as SlidingMenu does (with the action bar in the app's
+     * colour): the items the user may see, their titles in the device language and the
+     * per-position lists. An empty menu shows the empty-content warning, or the role message when
+     * the role hides every item.
      */
     public ArrayList<NavDrawerItem> readMenu() {
         ArrayList<NavDrawerItem> items = new ArrayList<>();
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MiraLioApplication.getActionBarColor()));
         showIntro = getIntent().getBooleanExtra("introMsg", false);
         pushNotified = getIntent().getBooleanExtra("pushNotified", false);
         try {
