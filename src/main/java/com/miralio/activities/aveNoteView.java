@@ -483,6 +483,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
         // During selection, back only clears the selection and the delete menu. The activity stays
         // open until back is pressed again.
         if (isActionMode) {
+            onTouchListener.setSwipeable(true);
             isActionMode = false;
             menu.clear();
             noteAdapter.clearSelections();

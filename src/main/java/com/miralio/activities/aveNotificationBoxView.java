@@ -474,6 +474,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
     public void onBackPressed() {
         // In selection mode, back drops the selection and menu but keeps the screen open.
         if (this.isActionMode) {
+            onTouchListener.setSwipeable(true);
             isActionMode = false;
             menu.clear();
             adapter.clearSelections();

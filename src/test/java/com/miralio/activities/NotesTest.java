@@ -156,14 +156,20 @@ public class NotesTest {
         aveNoteView screen = open(aveNoteView.class, 501).get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.note_list_view);
 
+        longPress(list, 3);
+        screen.onBackPressed();
+        swipeAndDelete(list, 3);
+        assertEquals(Arrays.asList("A", "B", "C"), shownAndStored(screen));
+
         longPress(list, 0);
         tap(list, 2);
         assertTrue(list.getChildAt(2).findViewById(R.id.foregroundView).isActivated());
         deleteSelected(screen);
-        assertEquals(Arrays.asList("B", "D"), shownAndStored(screen));
-
-        swipeAndDelete(list, 1);
         assertEquals(Arrays.asList("B"), shownAndStored(screen));
+
+        swipeAndDelete(list, 0);
+        assertTrue(NoteUtil.getDb(screen, 501).isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
