@@ -116,7 +116,9 @@ public class AveMenuActivity extends AveActivity {
                     fragment = new aveMapViewFragment();
                     break;
                 case "aveTvBroadcastView":
-                    fragment = new aveTVBroadcastViewFragment();
+                    if (MiraLioApplication.getIsTabMenu()) {
+                        fragment = new aveTVBroadcastViewFragment();
+                    }
                     break;
                 case "aveTweetView":
                     fragment = new aveTweetViewFragment();

@@ -15,7 +15,9 @@ public class aveCallNowView extends AveActivity {
         super.onCreate(savedInstanceState);
         try {
             JSONObject screen = new JSONObject(getIntent().getStringExtra("jObj"));
-            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + screen.getString("phoneNumber"))));
+            if (!screen.getString("phoneNumber").equals("null")) {
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + screen.getString("phoneNumber"))));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -54,9 +54,7 @@ public class aveFormView extends AveActivity {
             setToolbarTitle(getLocalizedTitle(this, jObj.getString("title")));
             setRelativeBackground(this, formLayout, jObj);
 
-            // This is a reference comparison with the literal "null", so it usually succeeds even
-            // when the JSON value is the string "null".
-            if (jObj.getString("mainImageName") != "null") {
+            if (!"null".equals(jObj.getString("mainImageName"))) {
                 ImageView imgView = (ImageView) findViewById(R.id.form_img);
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imgView.getLayoutParams());
                 // Horizontal margins use getHeightForDevice as well, so side spacing scales with

@@ -15,12 +15,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.miralio.MiraLioApplication;
 import com.miralio.StandIn;
@@ -129,10 +132,11 @@ public class MenusTest {
         assertEquals(String.valueOf(screenId), new JSONObject(jObj).getString("accountScreenID"));
     }
 
-    static void assertStarted(Activity from, String screenType, int screenId) throws Exception {
+    static Intent assertStarted(Activity from, String screenType, int screenId) throws Exception {
         Intent started = started(from);
         assertEquals("com.miralio.activities." + screenType, started.getComponent().getClassName());
         assertScreen(screenId, started.getStringExtra("jObj"), started.getIntExtra("screenId", -1));
+        return started;
     }
 
     private JSONObject navObj;
@@ -140,6 +144,7 @@ public class MenusTest {
     @Before
     public void setUp() throws Exception {
         navObj = sampleApp().getJSONObject("navObj");
+        ((MiraLioApplication) RuntimeEnvironment.getApplication()).setIsTabMenu(null, false);
     }
 
     @Test
@@ -166,12 +171,22 @@ public class MenusTest {
         }
         assertFalse(layout.isDrawerOpen(drawer));
 
+        // the TV item opens the TV screen, whose video plays on a tap
+        click(drawer, 9);
+        Intent tv = assertStarted(menu, "aveTvBroadcastView", 203);
+        VideoView video = Robolectric.buildActivity(aveTvBroadcastView.class, tv).setup().get().findViewById(R.id.video_broadcast_view);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(video.isPlaying());
+        assertEquals(new JSONObject(tv.getStringExtra("jObj")).getString("tvBroadcastLink"), shadowOf(video).getVideoURIString());
+
         click(drawer, 16);
         assertStarted(menu, "aveCallNowView", 601);
     }
 
     @Test
     public void tabMenuSwitchesTheScreenInItsWindow() throws Exception {
+        ((MiraLioApplication) RuntimeEnvironment.getApplication()).setIsTabMenu(null, true); // as the splash sets it
         MainActivity menu = menu(MainActivity.class, navObj, false);
         TabLayout tabs = (TabLayout) menu.findViewById(R.id.menu_tabs);
         assertEquals(17, tabs.getTabCount());
@@ -182,6 +197,10 @@ public class MenusTest {
         tabs.getTabAt(5).select();
         assertTrue(shown(menu, 106) instanceof aveMapViewFragment);
         assertEquals("Find us", menu.getSupportActionBar().getTitle());
+
+        tabs.getTabAt(9).select();
+        assertTrue(shown(menu, 203) instanceof aveTVBroadcastViewFragment);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.play_tv).getVisibility());
 
         tabs.getTabAt(16).select();
         assertStarted(menu, "aveCallNowView", 601);
@@ -210,6 +229,24 @@ public class MenusTest {
     }
 
     @Test
+    public void callNowDialsItsNumberAndClosesWithoutOneForNull() throws Exception {
+        ListMenu menu = menu(ListMenu.class, navObj, false);
+        click((RecyclerView) menu.findViewById(R.id.menu_list), 16);
+        Intent callNow = assertStarted(menu, "aveCallNowView", 601);
+        JSONObject screen = new JSONObject(callNow.getStringExtra("jObj"));
+        aveCallNowView call = Robolectric.buildActivity(aveCallNowView.class, callNow).create().get();
+        Intent dial = shadowOf(call).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + screen.getString("phoneNumber"), dial.getDataString());
+        assertTrue(call.isFinishing());
+
+        callNow.putExtra("jObj", screen.put("phoneNumber", "null").toString());
+        call = Robolectric.buildActivity(aveCallNowView.class, callNow).create().get();
+        assertNull(shadowOf(call).getNextStartedActivity());
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
     public void eachScreenTypeOpensItsFragmentOrItsActivity() throws Exception {
         Map<String, Class<?>> fragments = new HashMap<>();
         fragments.put("aveHtmlView", aveHtmlViewFragment.class);
@@ -218,7 +255,6 @@ public class MenusTest {
         fragments.put("aveEmergencyCallView", aveHtmlViewFragment.class);
         fragments.put("aveFormView", aveFormViewFragment.class);
         fragments.put("aveMapView", aveMapViewFragment.class);
-        fragments.put("aveTvBroadcastView", aveTVBroadcastViewFragment.class);
         fragments.put("aveTweetView", aveTweetViewFragment.class);
         fragments.put("aveYoutubeView", aveYoutubeViewFragment.class);
         ListMenu menu = menu(ListMenu.class, navObj, false);
