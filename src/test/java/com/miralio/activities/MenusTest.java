@@ -15,16 +15,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.miralio.MediaTest;
 import com.miralio.MiraLioApplication;
 import com.miralio.StandIn;
 import com.miralio.fragments.aveFormViewFragment;
@@ -175,8 +174,7 @@ public class MenusTest {
         click(drawer, 9);
         Intent tv = assertStarted(menu, "aveTvBroadcastView", 203);
         VideoView video = Robolectric.buildActivity(aveTvBroadcastView.class, tv).setup().get().findViewById(R.id.video_broadcast_view);
-        long now = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        MediaTest.tap(video);
         assertTrue(video.isPlaying());
         assertEquals(new JSONObject(tv.getStringExtra("jObj")).getString("tvBroadcastLink"), shadowOf(video).getVideoURIString());
 
