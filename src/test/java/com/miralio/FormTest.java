@@ -110,13 +110,6 @@ public class FormTest {
     }
 
     @Test
-    public void formWhoseImageIsNullLeavesTheImageBlockHidden() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), aveFormView.class).putExtra("screenId", 107)
-                .putExtra("jObj", new JSONObject(screen(107)).put("mainImageName", "null").toString());
-        assertEquals(View.GONE, Robolectric.buildActivity(aveFormView.class, intent).setup().get().findViewById(R.id.form_img).getVisibility());
-    }
-
-    @Test
     public void withNoConnectionNothingIsSentAndTheUserIsTold() throws Exception {
         LinearLayout form = form(open(aveFormView.class, null, 107));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

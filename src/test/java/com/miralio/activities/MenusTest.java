@@ -245,6 +245,16 @@ public class MenusTest {
     }
 
     @Test
+    public void formFromTheListShowsItsImageAndHidesTheBlockForNull() throws Exception {
+        ListMenu menu = menu(ListMenu.class, navObj, false);
+        click((RecyclerView) menu.findViewById(R.id.menu_list), 6);
+        Intent form = assertStarted(menu, "aveFormView", 107);
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(aveFormView.class, form).setup().get().findViewById(R.id.form_img).getVisibility());
+        form.putExtra("jObj", new JSONObject(form.getStringExtra("jObj")).put("mainImageName", "null").toString());
+        assertEquals(View.GONE, Robolectric.buildActivity(aveFormView.class, form).setup().get().findViewById(R.id.form_img).getVisibility());
+    }
+
+    @Test
     public void eachScreenTypeOpensItsFragmentOrItsActivity() throws Exception {
         Map<String, Class<?>> fragments = new HashMap<>();
         fragments.put("aveHtmlView", aveHtmlViewFragment.class);
