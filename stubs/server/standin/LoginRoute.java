@@ -2,7 +2,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -23,18 +22,13 @@ final class LoginRoute {
         server.on("POST", "/login", new StandInServer.Route() {
             @Override
             public String answer(String path, String query, String body) throws IOException {
-                Map<String, String> form = new HashMap<>();
-                for (String pair : body.split("&")) {
-                    String[] field = pair.split("=", 2);
-                    form.put(URLDecoder.decode(field[0], "UTF-8"), field.length > 1 ? URLDecoder.decode(field[1], "UTF-8") : "");
-                }
                 String users = new String(Files.readAllBytes(new File(server.data, "users.json").toPath()), StandardCharsets.UTF_8);
                 for (Matcher user = USER.matcher(users); user.find(); ) {
                     Map<String, String> u = new HashMap<>();
                     for (Matcher field = FIELD.matcher(user.group()); field.find(); ) {
                         u.put(field.group(1), field.group(2));
                     }
-                    if (u.get("email").equalsIgnoreCase(form.get("email")) && u.get("password").equals(form.get("password"))) {
+                    if (u.get("email").equalsIgnoreCase(StandInServer.param(body, "email")) && u.get("password").equals(StandInServer.param(body, "password"))) {
                         return "{\"status\":\"ok\",\"role\":\"" + u.get("role") + "\"}";
                     }
                 }

@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -69,10 +71,6 @@ public class StandInServer {
         routes.put(method + " " + pathPrefix, route);
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
@@ -115,7 +113,7 @@ public class StandInServer {
             return null;
         }
         byte[] bytes = Files.readAllBytes(f.toPath());
-        if (path.endsWith(".json") || path.endsWith(".html") || path.endsWith(".pls")) {
+        if (path.endsWith(".json") || path.endsWith(".pls")) {
             return text(new String(bytes, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         }
         return bytes;
@@ -124,6 +122,16 @@ public class StandInServer {
     /** A text of the data folder with "{server}" replaced by this server's address. */
     public String text(String text) {
         return text.replace("{server}", address);
+    }
+
+    /** The decoded value of the field of a form-encoded text (a body or a query); null without it. */
+    static String param(String form, String name) throws UnsupportedEncodingException {
+        for (String pair : form == null ? new String[0] : form.split("&")) {
+            if (pair.startsWith(name + "=")) {
+                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+            }
+        }
+        return null;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -2,8 +2,6 @@ package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +26,7 @@ public class TwitterStandIn {
     static void register(final StandInServer server) {
         server.on("GET", "/twitter/1.1/statuses/user_timeline.json", new StandInServer.Route() {
             public String answer(String path, String query, String body) throws IOException {
-                String account = "/twitter/" + param(query, "screen_name") + "/";
+                String account = "/twitter/" + StandInServer.param(query, "screen_name") + "/";
                 File[] files = new File(server.data, account).listFiles();
                 if (files == null) {
                     return null;
@@ -40,8 +38,7 @@ public class TwitterStandIn {
                     }
                 }
                 Collections.sort(ids, Collections.reverseOrder());
-                String count = param(query, "count");
-                int n = count == null ? ids.size() : Math.min(ids.size(), Integer.parseInt(count));
+                int n = Math.min(ids.size(), Integer.parseInt(StandInServer.param(query, "count")));
                 StringBuilder tweets = new StringBuilder("[");
                 for (int i = 0; i < n; i++) {
                     tweets.append(i == 0 ? "" : ",").append(text(server, account + ids.get(i) + ".json"));
@@ -51,7 +48,7 @@ public class TwitterStandIn {
         });
         server.on("POST", "/twitter/1.1/friendships/create.json", new StandInServer.Route() {
             public String answer(String path, String query, String body) throws IOException {
-                return text(server, "/twitter/" + param(body, "screen_name") + "/user.json");
+                return text(server, "/twitter/" + StandInServer.param(body, "screen_name") + "/user.json");
             }
         });
         server.on("POST", "/twitter/1.1/statuses/retweet/", new StandInServer.Route() {
@@ -68,14 +65,14 @@ public class TwitterStandIn {
         server.on("POST", "/twitter/oauth/request_token", new StandInServer.Route() {
             public String answer(String path, String query, String body) throws IOException {
                 String token = UUID.randomUUID().toString();
-                callbacks.put(token, param(body, "oauth_callback"));
+                callbacks.put(token, StandInServer.param(body, "oauth_callback"));
                 return "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true";
             }
         });
         // The authorization page: the user "allows" by following its link back to the app's callback.
         server.on("GET", "/twitter/oauth/authorize", new StandInServer.Route() {
             public String answer(String path, String query, String body) throws IOException {
-                String token = param(query, "oauth_token");
+                String token = StandInServer.param(query, "oauth_token");
                 if (!callbacks.containsKey(token)) {
                     return null;
                 }
@@ -87,7 +84,7 @@ public class TwitterStandIn {
         });
         server.on("POST", "/twitter/oauth/access_token", new StandInServer.Route() {
             public String answer(String path, String query, String body) throws IOException {
-                if (!verifiers.remove(param(body, "oauth_verifier"))) {
+                if (!verifiers.remove(StandInServer.param(body, "oauth_verifier"))) {
                     throw new IOException("unknown verifier");
                 }
                 return "oauth_token=" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID()
@@ -103,14 +100,5 @@ public class TwitterStandIn {
             throw new IOException("no " + path);
         }
         return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    private static String param(String form, String name) throws UnsupportedEncodingException {
-        for (String pair : form == null ? new String[0] : form.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ScrollView;
 
 public class MaterialDialog extends AlertDialog {
     private View customView;
@@ -64,13 +63,7 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder customView(int layoutRes, boolean wrapInScrollView) {
             dialog.customView = LayoutInflater.from(dialog.getContext()).inflate(layoutRes, null);
-            if (wrapInScrollView) {
-                ScrollView scrollView = new ScrollView(dialog.getContext());
-                scrollView.addView(dialog.customView);
-                dialog.setView(scrollView);
-            } else {
-                dialog.setView(dialog.customView);
-            }
+            dialog.setView(dialog.customView);
             return this;
         }
 

@@ -27,9 +27,9 @@ import com.miralio.helpers.ScreenHelper;
 import com.miralio.preview.R;
 import com.miralio.util.Constants;
 import com.miralio.util.ProgressView;
+import com.miralio.util.ServerUtilities;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -138,13 +138,8 @@ public class AveActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(Constants.SERVER_URL + "/stats").openConnection();
-                    connection.setDoOutput(true);
-                    OutputStream out = connection.getOutputStream();
-                    out.write(("screen=" + URLEncoder.encode(screenClassName, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8")).getBytes("UTF-8"));
-                    out.close();
-                    connection.getResponseCode();
-                    connection.disconnect();
+                    ServerUtilities.post(Constants.SERVER_URL + "/stats", "application/x-www-form-urlencoded",
+                            "screen=" + URLEncoder.encode(screenClassName, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -196,7 +196,6 @@ public class AveMenuActivity extends AveActivity {
         ArrayList<NavDrawerItem> items = new ArrayList<>();
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(MiraLioApplication.getActionBarColor()));
         showIntro = getIntent().getBooleanExtra("introMsg", false);
-        pushNotified = getIntent().getBooleanExtra("pushNotified", false);
         try {
             jObj = new JSONObject(getIntent().getStringExtra("localObj"));
             jsonArray = jParser.getNavItems(jObj);

@@ -11,7 +11,6 @@ public abstract class CoverAdapterView<T extends Adapter> extends FrameLayout {
     protected T adapter;
     private OnItemClickListener onItemClickListener;
 
-    public CoverAdapterView(Context context) { super(context); }
     public CoverAdapterView(Context context, AttributeSet attrs) { super(context, attrs); }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

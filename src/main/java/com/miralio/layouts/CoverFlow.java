@@ -30,11 +30,10 @@ public class CoverFlow extends CoverAdapterView<aveCoverView.ImageAdapter> imple
         gestureDetector = new GestureDetector(context, this);
     }
 
-    /** Takes the covers from the adapter, the middle one centred. */
+    /** Takes the adapter, the middle cover centred; recycleAllViews then shows its covers. */
     public void setAdapter(aveCoverView.ImageAdapter adapter) {
         this.adapter = adapter;
         centre = (adapter.getCount() - 1) / 2;
-        recycleAllViews();
     }
 
     /** Space between neighbouring covers, in pixels; negative overlaps them. */

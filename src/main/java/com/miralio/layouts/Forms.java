@@ -15,11 +15,10 @@ import com.miralio.activities.AveActivity;
 import com.miralio.helpers.NetworkHelper;
 import com.miralio.preview.R;
 import com.miralio.util.Constants;
+import com.miralio.util.ServerUtilities;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,16 +107,9 @@ public class Forms {
     private void send(String body) {
         int message = R.string.please_check_your_internet_connection;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(Constants.FORM_URL).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (ServerUtilities.post(Constants.FORM_URL, "application/json; charset=utf-8", body) == HttpURLConnection.HTTP_OK) {
                 message = R.string.form_sent;
             }
-            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -21,16 +21,22 @@ public class ServerUtilities {
                     body += (body.isEmpty() ? "" : "&") + names[i] + "=" + URLEncoder.encode(values[i], "UTF-8");
                 }
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.getBytes("UTF-8"));
-            out.close();
-            connection.getResponseCode();
-            connection.disconnect();
+            post(url, "application/x-www-form-urlencoded", body);
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /** Posts the body to the URL as the content type; returns the answer's HTTP status. */
+    public static int post(String url, String contentType, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", contentType);
+        OutputStream out = connection.getOutputStream();
+        out.write(body.getBytes("UTF-8"));
+        out.close();
+        int status = connection.getResponseCode();
+        connection.disconnect();
+        return status;
     }
 }
