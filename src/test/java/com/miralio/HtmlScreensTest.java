@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.miralio.activities.AveActivity;
 import com.miralio.activities.aveCustomScreenView;
 import com.miralio.activities.aveHtmlView;
 import com.miralio.activities.aveMapView;
@@ -33,6 +35,7 @@ import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +59,29 @@ public class HtmlScreensTest {
         });
     }
 
+    /** Opens an HTML screen as FormTest.open does, from the given JSON. */
+    private static Activity open(Fragment fragment, int id, String json) {
+        Bundle extras = new Bundle();
+        extras.putString("jObj", json);
+        extras.putInt("screenId", id);
+        if (fragment == null) {
+            return Robolectric.buildActivity(aveHtmlView.class, new Intent(RuntimeEnvironment.getApplication(), aveHtmlView.class).putExtras(extras)).setup().get();
+        }
+        fragment.setArguments(extras);
+        Activity host = Robolectric.setupActivity(AveActivity.class);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** Builds the fragment's view again, as when it comes back from the back stack. */
+    private static WebView again(Activity host, Fragment fragment, int web) {
+        host.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        host.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (WebView) host.findViewById(web);
+    }
+
     private static Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -75,13 +101,17 @@ public class HtmlScreensTest {
             Intent outside = started();
             assertEquals(Intent.ACTION_VIEW, outside.getAction());
             assertEquals("tel:+902120000000", outside.getDataString());
+            // A tablet without a phone app: the link is dropped, the screen stays.
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(client.shouldOverrideUrlLoading(web, "tel:+902120000000"));
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         }
     }
 
     @Test
     public void catalogStepsThroughCategoriesAndProductsAndBack() throws Exception {
         for (Fragment fragment : new Fragment[]{null, new aveHtmlViewFragment()}) {
-            Activity screen = FormTest.open(aveHtmlView.class, fragment, 102);
+            Activity screen = open(fragment, 102, FormTest.screen(102).replace("From Rize.", "From Rize & <i>Trabzon</i>.").replace("black-tea", "tea?id=7&size=200"));
             WebView web = (WebView) screen.findViewById(R.id.web_view);
             String catalog = page(web);
             assertTrue(catalog.contains("var titles = [\"Coffee\",\"Tea\"];"));
@@ -94,7 +124,8 @@ public class HtmlScreensTest {
             String product = page(web);
             assertTrue(product.contains("src=\"" + StandIn.server().address() + "/images/photo1.png\""));
             assertTrue(product.contains("6.00<span style=\"font-size: 15px;\">EUR</span>"));
-            assertTrue(product.contains("<a href=\"https://example.com/shop/black-tea\""));
+            assertTrue(product.contains("<a href=\"https://example.com/shop/tea?id=7&amp;size=200\""));
+            assertTrue(product.contains("<p>From Rize &amp; &lt;i&gt;Trabzon&lt;/i&gt;.</p>"));
             for (String previous : new String[]{category, catalog}) {
                 if (fragment == null) {
                     screen.onBackPressed();
@@ -104,6 +135,13 @@ public class HtmlScreensTest {
                     keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 }
                 assertEquals(previous, page(web));
+            }
+            if (fragment != null) {
+                web = again(screen, fragment, R.id.web_view);
+                assertEquals(catalog, page(web));
+                View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+                keys.onKey(web, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                assertTrue(screen.isFinishing());
             }
         }
     }
@@ -117,6 +155,16 @@ public class HtmlScreensTest {
             assertEquals("file:///android_asset/html/EmergencyCalls.html" + query(104), shadowOf(web).getLastLoadedUrl());
             String saved = new String(Files.readAllBytes(Paths.get(Constants.Miralio_Preferences_FilePath, "104.json")), StandardCharsets.UTF_8);
             assertEquals(3, new JSONObject(saved).getJSONArray("numbers").length());
+            // A title with no text in the device language: the page's texts too are in the default language.
+            MiraLioApplication app = (MiraLioApplication) RuntimeEnvironment.getApplication();
+            String lang = app.getDefaultLang();
+            app.setDefaultLang(null, "TR");
+            try {
+                web = (WebView) open(inFragment ? new aveHtmlViewFragment() : null, 103, FormTest.screen(103).replace("<EN>Weather</EN>", "")).findViewById(R.id.web_view);
+                assertEquals("file:///android_asset/html/weather/weather.html" + query(103).replace("=EN", "=TR") + "&city=Istanbul", shadowOf(web).getLastLoadedUrl());
+            } finally {
+                app.setDefaultLang(null, lang);
+            }
         }
     }
 
@@ -129,8 +177,13 @@ public class HtmlScreensTest {
     @Test
     public void mapHoldsCentreTitleAndFlagsAndNavigatesToAReportedFlag() throws Exception {
         for (Fragment fragment : new Fragment[]{null, new aveMapViewFragment()}) {
-            WebView web = (WebView) FormTest.open(aveMapView.class, fragment, 106).findViewById(R.id.map_webview);
+            Activity screen = FormTest.open(aveMapView.class, fragment, 106);
+            WebView web = (WebView) screen.findViewById(R.id.map_webview);
             String page = page(web);
+            if (fragment != null) {
+                web = again(screen, fragment, R.id.map_webview);
+                assertEquals(page, page(web));
+            }
             assertTrue(page.contains("var centre = [41.0082, 28.9784];"));
             assertTrue(page.contains("<h1>Find us</h1>"));
             for (String flag : new String[]{"Roastery</h1>", "getCoords(41.0256,28.9744);", "getCoords(41.037,28.985);", "getCoords(40.99,29.025);"}) {

@@ -1,6 +1,7 @@
 package com.miralio.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -203,7 +205,11 @@ public class aveHtmlView extends AveActivity {
                     returnValue = false;
                 } else {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     returnValue = true;
                 }
                 return returnValue;
@@ -267,13 +273,13 @@ public class aveHtmlView extends AveActivity {
                             JSONObject catagoryImageObjects = childJSONObject
                                     .getJSONObject("categoryImage");
                             String categoryImage = "<div id=\"slider\" style=\"background-image:url("
-                                    + catagoryImageObjects.getString("imageURL")
+                                    + TextUtils.htmlEncode(catagoryImageObjects.getString("imageURL"))
                                     + ")\" ><div class=\"sliderdesc\">"
                                     + "<div class=\"title\" >"
-                                    + getLocalizedTitle(context, childJSONObject.getString("categoryTitle"))
+                                    + TextUtils.htmlEncode(getLocalizedTitle(context, childJSONObject.getString("categoryTitle")))
                                     + "</div>"
                                     + "<div class=\"subtitle\" >"
-                                    + getLocalizedTitle(context, childJSONObject.getString("categorySubTitle"))
+                                    + TextUtils.htmlEncode(getLocalizedTitle(context, childJSONObject.getString("categorySubTitle")))
                                     + "</div></div></div>";
                             categoryContent = categoryContent.replace(
                                     "{categoryImage}", categoryImage);
@@ -291,17 +297,17 @@ public class aveHtmlView extends AveActivity {
                                     JSONObject productListObject = productArray
                                             .getJSONObject(i);
                                     titleList += "\""
-                                            + getLocalizedTitle(context, productListObject.getString("itemTitle")).replace("\"",
+                                            + TextUtils.htmlEncode(getLocalizedTitle(context, productListObject.getString("itemTitle"))).replace("\"",
                                             "\\\"") + "\"";
                                     subTitleList += "\""
-                                            + getLocalizedTitle(context, productListObject.getString("itemSubTitle")).replace("\"",
+                                            + TextUtils.htmlEncode(getLocalizedTitle(context, productListObject.getString("itemSubTitle"))).replace("\"",
                                             "\\\"") + "\"";
                                     thumbList += "\""
-                                            + (productListObject.getJSONArray("tableImages").length() > 0 ? productListObject
+                                            + TextUtils.htmlEncode(String.valueOf(productListObject.getJSONArray("tableImages").length() > 0 ? productListObject
                                             .getJSONArray("tableImages")
-                                            .get(0) : "") + "\"";
+                                            .get(0) : "")) + "\"";
                                     priceList += "\""
-                                            + ((!productListObject
+                                            + TextUtils.htmlEncode((!productListObject
                                             .isNull("itemPrice") ? productListObject.getString(
                                             "itemPrice").replace("\"", "\\\"")
                                             + " "
@@ -318,7 +324,7 @@ public class aveHtmlView extends AveActivity {
                             }
 
                             categoryContent = categoryContent.replace("{title}",
-                                    getLocalizedTitle(context, childJSONObject.getString("categoryTitle")));
+                                    TextUtils.htmlEncode(getLocalizedTitle(context, childJSONObject.getString("categoryTitle"))));
                             categoryContent = categoryContent.replace(
                                     "{productList}", productList);
                             categoryContent = categoryContent.replace(
@@ -393,12 +399,12 @@ public class aveHtmlView extends AveActivity {
                                 productSlider += "<div class=\"swiper-slide\"><a href=\"#popup"
                                         + i
                                         + "\" data-rel=\"popup\" data-position-to=\"window\"><img class=\"popphoto\" src=\""
-                                        + productImagesArray.get(i) + "\" ></a></div>";
+                                        + TextUtils.htmlEncode(productImagesArray.getString(i)) + "\" ></a></div>";
                                 productPopup += "<div data-role=\"popup\" id=\"popup"
                                         + i
                                         + "\" data-overlay-theme=\"a\" data-theme=\"d\" data-corners=\"false\" class=\"photopopup\">"
                                         + "<a href=\"#\" data-rel=\"back\" data-role=\"button\" class=\"ui-btn ui-corner-all ui-shadow ui-btn-a ui-icon-delete ui-btn-icon-notext ui-btn-right\">Close</a><img class=\"popphoto\" src=\""
-                                        + productImagesArray.get(i) + "\" ></div>";
+                                        + TextUtils.htmlEncode(productImagesArray.getString(i)) + "\" ></div>";
                             }
 
                             if (!childJSONObject.isNull("itemLink") || !childJSONObject.isNull("itemPrice")) {
@@ -407,14 +413,14 @@ public class aveHtmlView extends AveActivity {
                                     productPrice += "<div style=\"font-size: 13px;font-weight: bold;\">"
                                             + getResources().getString(R.string.product_price) + " : "
                                             + "</div>" + "<div style=\"font-size: 26px;font-weight: bold;\">"
-                                            + childJSONObject.getString("itemPrice") + "<span style=\"font-size: 15px;\">"
-                                            + childJSONObject.getString("currency") + "</span></div>";
+                                            + TextUtils.htmlEncode(childJSONObject.getString("itemPrice")) + "<span style=\"font-size: 15px;\">"
+                                            + TextUtils.htmlEncode(childJSONObject.getString("currency")) + "</span></div>";
                                 }
                                 productPrice += "</div>";
                                 if (!childJSONObject.isNull("itemLink")) {
 
                                     productPrice += "<div class=\"ui-block-b\"><p><a href=\""
-                                            + childJSONObject.getString("itemLink")
+                                            + TextUtils.htmlEncode(childJSONObject.getString("itemLink"))
                                             + "\" rel=\"external\" data-role=\"button\">" +
                                             getResources().getString(R.string.buy) + "</a></p></div>";
                                 }
@@ -422,7 +428,7 @@ public class aveHtmlView extends AveActivity {
                             }
 
                             productContent = productContent.replace("{title}",
-                                    getLocalizedTitle(context, childJSONObject.getString("itemTitle")));
+                                    TextUtils.htmlEncode(getLocalizedTitle(context, childJSONObject.getString("itemTitle"))));
                             productContent = productContent.replace(
                                     "{productSlider}", productSlider);
                             productContent = productContent.replace("{loading}", getResources().getString(R.string.loading));
@@ -431,8 +437,8 @@ public class aveHtmlView extends AveActivity {
                             productContent = productContent.replace(
                                     "{productPrice}", productPrice);
                             productContent = productContent.replace(
-                                    "{productDescription}", getLocalizedTitle(context,
-                                            childJSONObject.getString("itemDescription")));
+                                    "{productDescription}", TextUtils.htmlEncode(getLocalizedTitle(context,
+                                            childJSONObject.getString("itemDescription"))));
 
                             backList.add(productContent.toString());
                             WebSettings settings = mWebView.getSettings();
@@ -524,13 +530,13 @@ public class aveHtmlView extends AveActivity {
                            JSONObject catalogImageObject = jObj
                                    .getJSONObject("catalogImageName");
                            catalogImage = "<div id=\"slider\" style=\"background-image:url("
-                                   + catalogImageObject.getString("imageURL")
+                                   + TextUtils.htmlEncode(catalogImageObject.getString("imageURL"))
                                    + ")\" ><div class=\"sliderdesc\">"
                                    + "<div class=\"title\" >"
-                                   + getLocalizedTitle(this, jObj.getString("title"))
+                                   + TextUtils.htmlEncode(getLocalizedTitle(this, jObj.getString("title")))
                                    + "</div>"
                                    + "<div class=\"subtitle\">"
-                                   + getLocalizedTitle(this, jObj.getString("subTitle"))
+                                   + TextUtils.htmlEncode(getLocalizedTitle(this, jObj.getString("subTitle")))
                                    + "</div></div></div>";
                        }
                        catalogContent = catalogContent.replace(
@@ -540,16 +546,16 @@ public class aveHtmlView extends AveActivity {
                                JSONObject categoryListObject = categoryArray
                                        .getJSONObject(i);
                                titleList += "\""
-                                       + getLocalizedTitle(this, categoryListObject.getString("categoryTitle"))
+                                       + TextUtils.htmlEncode(getLocalizedTitle(this, categoryListObject.getString("categoryTitle")))
                                        .replace("\"", "\\\"") + "\"";
                                subTitleList += "\""
-                                       + getLocalizedTitle(this,
-                                       categoryListObject.getString("categorySubTitle"))
+                                       + TextUtils.htmlEncode(getLocalizedTitle(this,
+                                       categoryListObject.getString("categorySubTitle")))
                                        .replace("\"", "\\\"") + "\"";
                                thumbList += "\""
-                                       + categoryListObject.getJSONObject(
+                                       + TextUtils.htmlEncode(categoryListObject.getJSONObject(
                                        "catagoryThumbImage").getString(
-                                       "imageURL") + "\"";
+                                       "imageURL")) + "\"";
                                if (i + 1 < categoryArray.length()) {
                                    titleList += ",";
                                    subTitleList += ",";
@@ -559,7 +565,7 @@ public class aveHtmlView extends AveActivity {
                        }
 
                        catalogContent = catalogContent.replace("{title}",
-                               getLocalizedTitle(this, jObj.getString("title")));
+                               TextUtils.htmlEncode(getLocalizedTitle(this, jObj.getString("title"))));
                        catalogContent = catalogContent.replace("{categoryList}",
                                categoryList);
                        catalogContent = catalogContent.replace("{titleList}",
@@ -652,13 +658,13 @@ public class aveHtmlView extends AveActivity {
                            JSONObject catalogImageObject = jObj
                                    .getJSONObject("catalogImageName");
                            catalogImage = "<div id=\"slider\" style=\"background-image:url("
-                                   + catalogImageObject.getString("imageURL")
+                                   + TextUtils.htmlEncode(catalogImageObject.getString("imageURL"))
                                    + ")\" ><div class=\"sliderdesc\">"
                                    + "<div class=\"title\" >"
-                                   + getLocalizedTitle(this, jObj.getString("title"))
+                                   + TextUtils.htmlEncode(getLocalizedTitle(this, jObj.getString("title")))
                                    + "</div>"
                                    + "<div class=\"subtitle\">"
-                                   + getLocalizedTitle(this, jObj.getString("subTitle"))
+                                   + TextUtils.htmlEncode(getLocalizedTitle(this, jObj.getString("subTitle")))
                                    + "</div></div></div>";
                        }
                        catalogContent = catalogContent.replace(
@@ -668,16 +674,16 @@ public class aveHtmlView extends AveActivity {
                                JSONObject categoryListObject = categoryArray
                                        .getJSONObject(i);
                                titleList += "\""
-                                       + getLocalizedTitle(this, categoryListObject.getString("categoryTitle"))
+                                       + TextUtils.htmlEncode(getLocalizedTitle(this, categoryListObject.getString("categoryTitle")))
                                        .replace("\"", "\\\"") + "\"";
                                subTitleList += "\""
-                                       + getLocalizedTitle(this,
-                                       categoryListObject.getString("categorySubTitle"))
+                                       + TextUtils.htmlEncode(getLocalizedTitle(this,
+                                       categoryListObject.getString("categorySubTitle")))
                                        .replace("\"", "\\\"") + "\"";
                                thumbList += "\""
-                                       + categoryListObject.getJSONObject(
+                                       + TextUtils.htmlEncode(categoryListObject.getJSONObject(
                                        "catagoryThumbImage").getString(
-                                       "imageURL") + "\"";
+                                       "imageURL")) + "\"";
                                if (i + 1 < categoryArray.length()) {
                                    titleList += ",";
                                    subTitleList += ",";
@@ -687,7 +693,7 @@ public class aveHtmlView extends AveActivity {
                        }
 
                        catalogContent = catalogContent.replace("{title}",
-                               getLocalizedTitle(this, jObj.getString("title")));
+                               TextUtils.htmlEncode(getLocalizedTitle(this, jObj.getString("title"))));
                        catalogContent = catalogContent.replace("{categoryList}",
                                categoryList);
                        catalogContent = catalogContent.replace("{titleList}",
@@ -723,7 +729,7 @@ public class aveHtmlView extends AveActivity {
                        mWebView.loadUrl("file:///android_asset/html/weather/weather.html?filePath=../.."
                                + Constants.Miralio_Preferences_FilePath + "/&jsonData=" + screenId
                                + "&lang="
-                               + app.getDeviceLang().toUpperCase() + "&city=" + jObj.getString("city"));
+                               + app.getDefaultLang().toUpperCase() + "&city=" + jObj.getString("city"));
 
                    } else {
                        progressView.dismiss();

@@ -1,6 +1,7 @@
 package com.miralio.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +93,8 @@ public class aveHtmlViewFragment extends BaseFragment {
     }
 
     public void loadUi(Bundle b) {
+        catalogContent = "";
+        backList.clear();
         if (networkHelper.isConnected()) {
             try {
                 jObj = new JSONObject(b.getString("jObj"));
@@ -164,7 +168,11 @@ public class aveHtmlViewFragment extends BaseFragment {
                 boolean b = false;
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     b = true;
 
                 }
@@ -214,7 +222,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                             }
                         }
                         if(category != null){
-                            String categoryImage = "<div id=\"slider\" style=\"background-image:url("+category.getJSONObject("categoryImage").getString("imageURL")+")\" ><div class=\"sliderdesc\"><div class=\"title\" >"+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle"))+"</div><div class=\"subtitle\" >"+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categorySubTitle"))+"</div></div></div>";
+                            String categoryImage = "<div id=\"slider\" style=\"background-image:url("+TextUtils.htmlEncode(category.getJSONObject("categoryImage").getString("imageURL"))+")\" ><div class=\"sliderdesc\"><div class=\"title\" >"+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle")))+"</div><div class=\"subtitle\" >"+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categorySubTitle")))+"</div></div></div>";
                             categoryContent = categoryContent.replace("{categoryImage}", categoryImage);
                             String productList = "";
                             String thumbList = "";
@@ -225,10 +233,10 @@ public class aveHtmlViewFragment extends BaseFragment {
                             if(productArray != null && productArray.length() > 0){
                                 for(int i = 0;i<productArray.length();i++){
                                     JSONObject product = productArray.getJSONObject(i);
-                                    titleList += "\""+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemTitle")).replace("\"", "\\\"")+"\"";
-                                    subTitleList += "\""+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemSubTitle")).replace("\"", "\\\"")+"\"";
-                                    thumbList += "\""+(product.getJSONArray("tableImages").length() > 0 ? product.getJSONArray("tableImages").get(0) : "")+"\"";
-                                    priceList += "\""+ (!product.isNull("itemPrice") ? product.getString("itemPrice").replace("\"", "\\\"")+" "+product.getString("currency") : "").replace("\"", "\\\"")+"\"";
+                                    titleList += "\""+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemTitle"))).replace("\"", "\\\"")+"\"";
+                                    subTitleList += "\""+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemSubTitle"))).replace("\"", "\\\"")+"\"";
+                                    thumbList += "\""+TextUtils.htmlEncode(String.valueOf(product.getJSONArray("tableImages").length() > 0 ? product.getJSONArray("tableImages").get(0) : ""))+"\"";
+                                    priceList += "\""+ TextUtils.htmlEncode((!product.isNull("itemPrice") ? product.getString("itemPrice").replace("\"", "\\\"")+" "+product.getString("currency") : "").replace("\"", "\\\""))+"\"";
                                     if(i+1 < productArray.length()){
                                         titleList += ",";
                                         subTitleList += ",";
@@ -237,7 +245,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                                     }
                                 }
                             }
-                            categoryContent = categoryContent.replace("{title}", ((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle")));
+                            categoryContent = categoryContent.replace("{title}", TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle"))));
                             categoryContent = categoryContent.replace("{productList}", productList);
                             categoryContent = categoryContent.replace("{thumbList}", thumbList);
                             categoryContent = categoryContent.replace("{titleList}", titleList);
@@ -287,29 +295,29 @@ public class aveHtmlViewFragment extends BaseFragment {
                             String productPopup = "";
                             String productPrice = "";
                             for(int i = 0;i<images.length();i++){
-                                productSlider += "<div class=\"swiper-slide\"><a href=\"#popup"+i+"\" data-rel=\"popup\" data-position-to=\"window\"><img class=\"popphoto\" src=\""+images.get(i)+"\" ></a></div>";
-                                productPopup += "<div data-role=\"popup\" id=\"popup"+i+"\" data-overlay-theme=\"a\" data-theme=\"d\" data-corners=\"false\" class=\"photopopup\"><a href=\"#\" data-rel=\"back\" data-role=\"button\" class=\"ui-btn ui-corner-all ui-shadow ui-btn-a ui-icon-delete ui-btn-icon-notext ui-btn-right\">Close</a><img class=\"popphoto\" src=\""+images.get(i)+"\" ></div>";
+                                productSlider += "<div class=\"swiper-slide\"><a href=\"#popup"+i+"\" data-rel=\"popup\" data-position-to=\"window\"><img class=\"popphoto\" src=\""+TextUtils.htmlEncode(images.getString(i))+"\" ></a></div>";
+                                productPopup += "<div data-role=\"popup\" id=\"popup"+i+"\" data-overlay-theme=\"a\" data-theme=\"d\" data-corners=\"false\" class=\"photopopup\"><a href=\"#\" data-rel=\"back\" data-role=\"button\" class=\"ui-btn ui-corner-all ui-shadow ui-btn-a ui-icon-delete ui-btn-icon-notext ui-btn-right\">Close</a><img class=\"popphoto\" src=\""+TextUtils.htmlEncode(images.getString(i))+"\" ></div>";
                             }
                             if (!product.isNull("itemLink") || !product.isNull("itemPrice")) {
                                 productPrice += "<div id=\"product-currency\" class=\"ui-grid-a\" >" +
                                         "<div class=\"ui-block-a\" style=\"line-height: 25px;margin-top: 10px;\">";
                                 if(!product.isNull("itemPrice")){
-                                    productPrice += "<div style=\"font-size: 13px;font-weight: bold;\">"+getResources().getString(R.string.product_price)+" : </div><div style=\"font-size: 26px;font-weight: bold;\">"+product.getString("itemPrice")+"<span style=\"font-size: 15px;\">"+product.getString("currency")+"</span></div>";
+                                    productPrice += "<div style=\"font-size: 13px;font-weight: bold;\">"+getResources().getString(R.string.product_price)+" : </div><div style=\"font-size: 26px;font-weight: bold;\">"+TextUtils.htmlEncode(product.getString("itemPrice"))+"<span style=\"font-size: 15px;\">"+TextUtils.htmlEncode(product.getString("currency"))+"</span></div>";
                                 }
                                 productPrice += "</div>";
                                 if (!product.isNull("itemLink")) {
                                     productPrice += "<div class=\"ui-block-b\">" +
-                                            "<p><a href=\""+product.getString("itemLink")+"\" rel=\"external\" data-role=\"button\">"+getResources().getString(R.string.buy)+"</a></p>" +
+                                            "<p><a href=\""+TextUtils.htmlEncode(product.getString("itemLink"))+"\" rel=\"external\" data-role=\"button\">"+getResources().getString(R.string.buy)+"</a></p>" +
                                             "</div>";
                                 }
                                 productPrice += "</div>";
                             }
-                            productContent = productContent.replace("{title}",((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemTitle")));
+                            productContent = productContent.replace("{title}",TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemTitle"))));
                             productContent = productContent.replace("{productSlider}",productSlider);
                             productContent = productContent.replace("{loading}",getResources().getString(R.string.loading));
                             productContent = productContent.replace("{productPopup}",productPopup);
                             productContent = productContent.replace("{productPrice}",productPrice);
-                            productContent = productContent.replace("{productDescription}",((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemDescription")));
+                            productContent = productContent.replace("{productDescription}",TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemDescription"))));
                             backList.add(productContent.toString());
                             WebSettings webSettings = mWebView.getSettings();
                             webSettings.setDefaultTextEncodingName("utf-8");
@@ -369,7 +377,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                         categoryArray = jObj.getJSONArray("tableCategories");
                         String catalogImage = "";
                         if(jObj.has("catalogImageName") && !jObj.isNull("catalogImageName")){
-                            catalogImage = "<div id=\"slider\" style=\"background-image:url("+jObj.getJSONObject("catalogImageName").getString("imageURL")+")\" ><div class=\"sliderdesc\"><div class=\"title\" >"+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title"))+"</div><div class=\"subtitle\">"+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("subTitle"))+"</div></div></div>";
+                            catalogImage = "<div id=\"slider\" style=\"background-image:url("+TextUtils.htmlEncode(jObj.getJSONObject("catalogImageName").getString("imageURL"))+")\" ><div class=\"sliderdesc\"><div class=\"title\" >"+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title")))+"</div><div class=\"subtitle\">"+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("subTitle")))+"</div></div></div>";
                         }
                         catalogContent = catalogContent.replace("{catalogImage}", catalogImage);
                         String categoryList = "";
@@ -379,9 +387,9 @@ public class aveHtmlViewFragment extends BaseFragment {
                         if(categoryArray != null && categoryArray.length() > 0){
                             for(int i = 0;i<categoryArray.length();i++){
                                 JSONObject category = categoryArray.getJSONObject(i);
-                                titleList += "\""+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle")).replace("\"", "\\\"")+"\"";
-                                subTitleList += "\""+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categorySubTitle")).replace("\"", "\\\"")+"\"";
-                                thumbList += "\""+category.getJSONObject("catagoryThumbImage").getString("imageURL")+"\"";
+                                titleList += "\""+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle"))).replace("\"", "\\\"")+"\"";
+                                subTitleList += "\""+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categorySubTitle"))).replace("\"", "\\\"")+"\"";
+                                thumbList += "\""+TextUtils.htmlEncode(category.getJSONObject("catagoryThumbImage").getString("imageURL"))+"\"";
                                 if(i+1 < categoryArray.length()){
                                     titleList += ",";
                                     subTitleList += ",";
@@ -389,7 +397,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                                 }
                             }
                         }
-                        catalogContent = catalogContent.replace("{title}", ((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title")));
+                        catalogContent = catalogContent.replace("{title}", TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title"))));
                         catalogContent = catalogContent.replace("{categoryList}", categoryList);
                         catalogContent = catalogContent.replace("{titleList}", titleList);
                         catalogContent = catalogContent.replace("{subTitleList}", subTitleList);
@@ -445,7 +453,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                         categoryArray = jObj.getJSONArray("tableCategories");
                         String catalogImage = "";
                         if(jObj.has("catalogImageName") && !jObj.isNull("catalogImageName")){
-                            catalogImage = "<div id=\"slider\" style=\"background-image:url("+jObj.getJSONObject("catalogImageName").getString("imageURL")+")\" ><div class=\"sliderdesc\"><div class=\"title\" >"+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title"))+"</div><div class=\"subtitle\">"+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("subTitle"))+"</div></div></div>";
+                            catalogImage = "<div id=\"slider\" style=\"background-image:url("+TextUtils.htmlEncode(jObj.getJSONObject("catalogImageName").getString("imageURL"))+")\" ><div class=\"sliderdesc\"><div class=\"title\" >"+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title")))+"</div><div class=\"subtitle\">"+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("subTitle")))+"</div></div></div>";
                         }
                         catalogContent = catalogContent.replace("{catalogImage}", catalogImage);
                         String categoryList = "";
@@ -455,9 +463,9 @@ public class aveHtmlViewFragment extends BaseFragment {
                         if(categoryArray != null && categoryArray.length() > 0){
                             for(int i = 0;i<categoryArray.length();i++){
                                 JSONObject category = categoryArray.getJSONObject(i);
-                                titleList += "\""+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle")).replace("\"", "\\\"")+"\"";
-                                subTitleList += "\""+((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categorySubTitle")).replace("\"", "\\\"")+"\"";
-                                thumbList += "\""+category.getJSONObject("catagoryThumbImage").getString("imageURL")+"\"";
+                                titleList += "\""+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categoryTitle"))).replace("\"", "\\\"")+"\"";
+                                subTitleList += "\""+TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), category.getString("categorySubTitle"))).replace("\"", "\\\"")+"\"";
+                                thumbList += "\""+TextUtils.htmlEncode(category.getJSONObject("catagoryThumbImage").getString("imageURL"))+"\"";
                                 if(i+1 < categoryArray.length()){
                                     titleList += ",";
                                     subTitleList += ",";
@@ -465,7 +473,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                                 }
                             }
                         }
-                        catalogContent = catalogContent.replace("{title}", ((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title")));
+                        catalogContent = catalogContent.replace("{title}", TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), jObj.getString("title"))));
                         catalogContent = catalogContent.replace("{categoryList}", categoryList);
                         catalogContent = catalogContent.replace("{titleList}", titleList);
                         catalogContent = catalogContent.replace("{subTitleList}", subTitleList);
@@ -484,7 +492,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                     }
                 }else if(jObj.has("screenType") && jObj.getString("screenType").contains("aveWeatherView")) {
                     if(networkHelper.isConnected()){
-                        mWebView.loadUrl("file:///android_asset/html/weather/weather.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&jsonData="+screenId+"&lang=" + app.getDeviceLang().toUpperCase()+"&city="+jObj.getString("city"));
+                        mWebView.loadUrl("file:///android_asset/html/weather/weather.html?filePath=../.." + Constants.Miralio_Preferences_FilePath + "/&jsonData="+screenId+"&lang=" + app.getDefaultLang().toUpperCase()+"&city="+jObj.getString("city"));
                     }else {
                         progressView.dismiss();
                         Toast.makeText(getActivity(), getResources().getString(R.string.please_check_your_internet_connection), Toast.LENGTH_LONG).show();

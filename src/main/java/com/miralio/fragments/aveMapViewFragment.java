@@ -100,6 +100,9 @@ public class aveMapViewFragment extends BaseFragment {
 
     @SuppressWarnings("deprecation")
     public void loadUi(Bundle savedInstanceState) {
+        // The view is built again when the fragment comes back from the back stack.
+        mapHtmlContent = "";
+        locationList = "";
         BufferedReader in = null;
         StringBuilder res = new StringBuilder();
         try {
