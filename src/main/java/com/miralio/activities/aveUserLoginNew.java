@@ -1,6 +1,7 @@
 package com.miralio.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -140,10 +141,14 @@ public class aveUserLoginNew extends AveActivity {
 						finish();
 						return true;
 					}
-					// non-web schemes are handed to other apps
-					if (!url.startsWith("http:") && !url.startsWith("https:")) {
+					// non-web schemes are handed to other apps; the bundled pages stay in the web view
+					if (!url.startsWith("http:") && !url.startsWith("https:") && !url.startsWith("file:///android_asset/")) {
 						final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						b = true;
 					}
 					return b;
@@ -223,6 +228,8 @@ public class aveUserLoginNew extends AveActivity {
 					catch(Exception e){
 						Toast.makeText(getBaseContext(), "Exception:"+e,  
 								Toast.LENGTH_LONG).show();
+						mUploadMessage.onReceiveValue(null);
+						mUploadMessage = null;
 					}
 				}
  
@@ -239,6 +246,18 @@ public class aveUserLoginNew extends AveActivity {
 						String capture) {
 					openFileChooser(uploadMsg, acceptType);
 				} 
+
+				// Android 5.0 and later ask here; the answer comes back through openFileChooser's path
+				@Override
+				public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+					openFileChooser(new ValueCallback<Uri>() {
+						@Override
+						public void onReceiveValue(Uri value) {
+							filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+						}
+					}, "");
+					return true;
+				}
 			});
 			try{
 				if (networkHelper.isConnected()) {
