@@ -61,7 +61,7 @@ public class aveTweetView extends AveActivity{
 
 	private RecyclerView list;
 
-	public static JSONObject jObj = null;
+	public JSONObject jObj = null;
 	public JSONParser jParser = new JSONParser();
 
 	@Override
@@ -114,13 +114,19 @@ public class aveTweetView extends AveActivity{
 				    .setMessage(R.string.follow_content)
 				    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int which) {
-				    		try {
-								twitter.createFriendship(tweetUser);
-								progressView.dismiss();
-								Toast.makeText(aveTweetView.this, R.string.follow_success, Toast.LENGTH_LONG).show();
-							} catch (TwitterException e) {
-								e.printStackTrace();
-							}
+							new Thread() {
+								@Override
+								public void run() {
+									int message = R.string.common_error;
+									try {
+										twitter.createFriendship(tweetUser);
+										message = R.string.follow_success;
+									} catch (TwitterException e) {
+										e.printStackTrace();
+									}
+									showResult(message);
+								}
+							}.start();
 				        }
 				     })
 				    .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -192,7 +198,7 @@ public class aveTweetView extends AveActivity{
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.invalid_or_secret_twitter_account), Toast.LENGTH_LONG).show();
 				}
 			}catch(Exception e){
-				Log.d("aveTweetView", e.getLocalizedMessage());
+				Log.d("aveTweetView", String.valueOf(e.getLocalizedMessage()));
 			}	
 
 
@@ -204,7 +210,9 @@ public class aveTweetView extends AveActivity{
 			}
 			list.setAdapter(adapter);
 			list.setLayoutManager(new LinearLayoutManager(this));
-			list.addItemDecoration(new SimpleDividerItemDecoration(this, R.drawable.line_drawer));
+			if(list.getItemDecorationCount() == 0) {
+				list.addItemDecoration(new SimpleDividerItemDecoration(this, R.drawable.line_drawer));
+			}
 			final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(list.getLayoutParams());
 			if(MiraLioApplication.getIsBannerAdEnabled()) {
 				params.setMargins(0,0,0,getHeightForDevice(50));
@@ -224,13 +232,19 @@ public class aveTweetView extends AveActivity{
 								.setMessage(R.string.retweet_content)
 								.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										try {
-											twitter.retweetStatus(tweetIdList[finalTextPosition]);
-											progressView.dismiss();
-											Toast.makeText(aveTweetView.this, R.string.retweet_success, Toast.LENGTH_LONG).show();
-										} catch (TwitterException e) {
-											e.printStackTrace();
-										}
+										new Thread() {
+											@Override
+											public void run() {
+												int message = R.string.common_error;
+												try {
+													twitter.retweetStatus(tweetIdList[finalTextPosition]);
+													message = R.string.retweet_success;
+												} catch (TwitterException e) {
+													e.printStackTrace();
+												}
+												showResult(message);
+											}
+										}.start();
 									}
 								})
 								.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -251,6 +265,17 @@ public class aveTweetView extends AveActivity{
 		}
 
 		progressView.cancel();
+	}
+
+	/** Closes the progress view and shows the follow or retweet result on the UI thread. */
+	private void showResult(final int message){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progressView.dismiss();
+				Toast.makeText(aveTweetView.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private void beginAuthorization(){

@@ -1,6 +1,7 @@
 package com.miralio.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class aveTweetViewFragment extends BaseFragment {
     public static final String KEY_DATE = "date";
 
     public JSONArray jsonArray;
-    public static JSONObject jObj = null;
+    public JSONObject jObj = null;
     public String[] tweetList;
     public Long[] tweetIdList;
     public String tweetUser = null;
@@ -87,8 +88,8 @@ public class aveTweetViewFragment extends BaseFragment {
         // toast and finishes the activity.
         if (networkHelper.isConnected()) {
             try {
-                // The fragment expects a "jObj" string in its arguments. jObj is static, so every
-                // instance of this fragment shares the last parsed value.
+                // The fragment expects a "jObj" string in its arguments; each instance keeps its
+                // own parsed value.
                 jObj = new JSONObject(bundle.getString("jObj"));
                 // In stage mode only the refresh button is set up, and no screen statistics or
                 // tracker view are sent.
@@ -126,18 +127,22 @@ public class aveTweetViewFragment extends BaseFragment {
                             .setMessage(R.string.follow_content)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-
-                                    try {
-                                        // tweetUser is set in onResume from jObj's "userName".
-                                        // Before onResume runs it is still null.
-                                        twitter.createFriendship(tweetUser);
-                                        // The progress view is dismissed only on success. When the
-                                        // call throws, nothing here dismisses it.
-                                        progressView.dismiss();
-                                        Toast.makeText(getActivity(), R.string.follow_success, Toast.LENGTH_LONG).show();
-                                    } catch (TwitterException e) {
-                                        e.printStackTrace();
-                                    }
+                                    final Activity activity = getActivity();
+                                    new Thread() {
+                                        @Override
+                                        public void run() {
+                                            int message = R.string.common_error;
+                                            try {
+                                                // tweetUser is set in onResume from jObj's "userName".
+                                                // Before onResume runs it is still null.
+                                                twitter.createFriendship(tweetUser);
+                                                message = R.string.follow_success;
+                                            } catch (TwitterException e) {
+                                                e.printStackTrace();
+                                            }
+                                            showResult(activity, message);
+                                        }
+                                    }.start();
                                 }
                             })
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -208,7 +213,7 @@ public class aveTweetViewFragment extends BaseFragment {
                 }
 
             } catch (Exception e) {
-                Log.d("aveTweetView", e.getLocalizedMessage());
+                Log.d("aveTweetView", String.valueOf(e.getLocalizedMessage()));
             }
 
             list = (RecyclerView) view.findViewById(R.id.twitter_list);
@@ -221,9 +226,10 @@ public class aveTweetViewFragment extends BaseFragment {
             }
             list.setAdapter(adapter);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
-            // A new divider is added on every resume, so they pile up on the same RecyclerView
-            // when the fragment resumes more than once.
-            list.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), R.drawable.line_drawer));
+            // The divider is added on the first resume only, so it does not pile up on the same
+            // RecyclerView when the fragment resumes more than once.
+            if (list.getItemDecorationCount() == 0)
+                list.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), R.drawable.line_drawer));
 
             // The list keeps its existing layout params and adds a bottom margin when the banner
             // ad is enabled. The margin is 50, scaled per device by getHeightForDevice, so the ad
@@ -246,18 +252,24 @@ public class aveTweetViewFragment extends BaseFragment {
                                 .setMessage(R.string.retweet_content)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-
-                                        try {
-                                            // position indexes tweetIdList, which was filled in
-                                            // the same order as twitterList, so row i retweets the
-                                            // tweet parsed at index i. Both arrays are replaced on
-                                            // every resume.
-                                            twitter.retweetStatus(tweetIdList[position]);
-                                            progressView.dismiss();
-                                            Toast.makeText(getActivity(), R.string.retweet_success, Toast.LENGTH_LONG).show();
-                                        } catch (TwitterException e) {
-                                            e.printStackTrace();
-                                        }
+                                        final Activity activity = getActivity();
+                                        new Thread() {
+                                            @Override
+                                            public void run() {
+                                                int message = R.string.common_error;
+                                                try {
+                                                    // position indexes tweetIdList, which was filled in
+                                                    // the same order as twitterList, so row i retweets the
+                                                    // tweet parsed at index i. Both arrays are replaced on
+                                                    // every resume.
+                                                    twitter.retweetStatus(tweetIdList[position]);
+                                                    message = R.string.retweet_success;
+                                                } catch (TwitterException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                showResult(activity, message);
+                                            }
+                                        }.start();
                                     }
                                 })
                                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -283,6 +295,20 @@ public class aveTweetViewFragment extends BaseFragment {
 
         // The progress dialog is cancelled on both the online and offline paths.
         progressView.getProgressDialog().cancel();
+    }
+
+    /**
+     * Runs on the UI thread after a follow or retweet call: closes the progress view and shows the
+     * result.
+     */
+    private void showResult(final Activity activity, final int message) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressView.dismiss();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**

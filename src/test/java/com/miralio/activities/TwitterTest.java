@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,9 +71,13 @@ public class TwitterTest {
 
     @Test
     public void unknownAccount_showsInvalidAccountMessage() {
+        ActivityController<aveTweetView> first = Robolectric.buildActivity(aveTweetView.class, openActivity(screen).getIntent()).setup();
         aveTweetView activity = openActivity(screen.replace("sampleapp", "nobody"));
         assertEquals(activity.getString(R.string.invalid_or_secret_twitter_account), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.twitter_list)).getAdapter().getItemCount());
+        // the first screen, back in front, still lists its own account's tweets
+        first.pause().resume();
+        assertEquals(3, ((RecyclerView) first.get().findViewById(R.id.twitter_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -89,14 +94,16 @@ public class TwitterTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, authorizationLink(web));
         assertTrue(authorization.isFinishing());
 
-        follow(activity);
-        confirm();
-        assertPosted("/twitter/1.1/friendships/create.json", "screen_name=sampleapp");
-        assertEquals(activity.getString(R.string.follow_success), ShadowToast.getTextOfLatestToast());
-        tapRow(host, 1);
-        confirm();
-        assertPosted("/twitter/1.1/statuses/retweet/1234567890123456003.json", "");
-        assertEquals(activity.getString(R.string.retweet_success), ShadowToast.getTextOfLatestToast());
+        for (AveActivity screenActivity : new AveActivity[] {activity, host}) {
+            follow(screenActivity);
+            confirm();
+            assertPosted("/twitter/1.1/friendships/create.json", "screen_name=sampleapp");
+            assertEquals(activity.getString(R.string.follow_success), ShadowToast.getTextOfLatestToast());
+            tapRow(screenActivity, 1);
+            confirm();
+            assertPosted("/twitter/1.1/statuses/retweet/1234567890123456003.json", "");
+            assertEquals(activity.getString(R.string.retweet_success), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
@@ -156,11 +163,17 @@ public class TwitterTest {
         assertEquals(AuthorizationActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    private void confirm() {
+    /** Confirms the dialog: the call runs off the main thread, which shows its result when it is back. */
+    private void confirm() throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
+        int toasts = ShadowToast.shownToastCount();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void assertPosted(String path, String body) throws Exception {
