@@ -1,10 +1,12 @@
 package com.miralio;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +19,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.miralio.activities.AveActivity;
 import com.miralio.activities.VideoActivity;
 import com.miralio.activities.aveFullScreenVideo;
 import com.miralio.activities.aveMP3View;
 import com.miralio.activities.aveRadioBroadcastView;
 import com.miralio.activities.aveTvBroadcastView;
 import com.miralio.activities.aveYoutubeView;
+import com.miralio.fragments.aveTVBroadcastViewFragment;
+import com.miralio.fragments.aveYoutubeViewFragment;
 import com.miralio.helpers.JSONParser;
 import com.miralio.preview.R;
 
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -192,6 +198,26 @@ public class MediaTest {
         shadowOf(fullVideo).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("Please check your stream link", ShadowToast.getTextOfLatestToast());
         assertTrue(full.isFinishing());
+
+        // the screen's stream fails to open: a player in the error state takes no stop()
+        MediaPlayer failed = new MediaPlayer();
+        shadowOf(failed).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(failed).setState(ShadowMediaPlayer.State.ERROR);
+        ShadowToast.reset();
+        shadowOf(video).getOnErrorListener().onError(failed, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("Please check your stream link", ShadowToast.getTextOfLatestToast());
+        assertTrue(tv.isFinishing());
+
+        // two TV fragments (tab menu): each plays its own stream; one without a link opens too
+        JSONObject noLink = screen("203");
+        noLink.remove("tvBroadcastLink");
+        Activity host = Robolectric.buildActivity(AveActivity.class).setup().get();
+        View first = fragment(host, new aveTVBroadcastViewFragment(), jObj);
+        fragment(host, new aveTVBroadcastViewFragment(), noLink).findViewById(R.id.play_tv).performClick();
+        assertEquals("", new JSONObject(shadowOf(host).getNextStartedActivity().getStringExtra("jObj")).optString("tvBroadcastLink"));
+        first.findViewById(R.id.play_tv).performClick();
+        assertEquals(link, new JSONObject(shadowOf(host).getNextStartedActivity().getStringExtra("jObj")).getString("tvBroadcastLink"));
+        open(aveTvBroadcastView.class, noLink, "203");
     }
 
     @Test
@@ -224,6 +250,27 @@ public class MediaTest {
         assertEquals(videos.getJSONObject(1).getString("youtubeURL"), intent.getStringExtra("web_url"));
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         assertEquals(videos.getJSONObject(1).getString("youtubeURL"), shadowOf((WebView) content(player)).getLastLoadedUrl());
+
+        // a list screen and a list fragment keep their own videos after another list with others opens
+        ActivityController<aveYoutubeView> first = Robolectric.buildActivity(aveYoutubeView.class, youtube.getIntent()).setup();
+        ActivityController<AveActivity> host = Robolectric.buildActivity(AveActivity.class).setup();
+        View fragment = fragment(host.get(), new aveYoutubeViewFragment(), jObj);
+        JSONObject other = screen("202").put("tableItems", new JSONArray().put(videos.getJSONObject(0)));
+        open(aveYoutubeView.class, other, "202");
+        fragment(host.get(), new aveYoutubeViewFragment(), other);
+        first.pause().resume();
+        host.pause().resume();
+        assertEquals(3, ((RecyclerView) first.get().findViewById(R.id.video_list)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) fragment.findViewById(R.id.video_list)).getAdapter().getItemCount());
+    }
+
+    /** Adds a screen's fragment with its JSON to the host, as a menu does, and returns its view. */
+    private static View fragment(Activity host, Fragment fragment, JSONObject jObj) {
+        Bundle arguments = new Bundle();
+        arguments.putString("jObj", jObj.toString());
+        fragment.setArguments(arguments);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.getView();
     }
 
     /** A screen's JSON as the app fetches it from the stand-in server. */

@@ -64,7 +64,7 @@ public class aveTvBroadcastView extends AveActivity{
 			
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				mp.stop();
+				mp.reset();
 				progressView.dismiss();
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_your_stream_link), Toast.LENGTH_LONG).show();
 				finish();
@@ -122,7 +122,7 @@ public class aveTvBroadcastView extends AveActivity{
 					e.printStackTrace();
 				}
 			}
-	        String video_url= null;
+	        String video_url= "";
 			try {
 				video_url = jObj.getString("tvBroadcastLink");
 			} catch (JSONException e) {

@@ -42,10 +42,9 @@ public class aveYoutubeView extends AveActivity {
     public final static String KEY_VIDEO_URL = "video_url";
 
     /**
-     * Static, so the last parsed screen JSON is shared by every instance of this activity; it
-     * stays null when onCreate finds no connection.
+     * This screen's parsed JSON; it stays null when onCreate finds no connection.
      */
-    public static JSONObject jObj = null;
+    public JSONObject jObj = null;
     public JSONArray jsonArray;
     public String[] urlList;
 
@@ -68,8 +67,8 @@ public class aveYoutubeView extends AveActivity {
 
         if (networkHelper.isConnected())
             try {
-                // Parsed only when online; if this throws, jObj keeps its previous value (or null)
-                // and onResume reads it as is.
+                // Parsed only when online; if this throws, jObj stays null and onResume reads it
+                // as is.
                 jObj = new JSONObject(getIntent().getStringExtra("jObj"));
                 // In stage mode a refresh button is shown instead of recording the screen view and
                 // sending it to the tracker.
@@ -150,8 +149,7 @@ public class aveYoutubeView extends AveActivity {
                     al.add(map);
                 }
             } catch (Exception e) {
-                // getLocalizedMessage can return null, which Log.d does not accept as the message.
-                Log.d("aveYoutubeView", e.getLocalizedMessage());
+                Log.d("aveYoutubeView", String.valueOf(e.getLocalizedMessage()));
             }
 
             // The adapter and click listener are rebuilt on every resume, so the list reloads from

@@ -27,10 +27,9 @@ public class aveTVBroadcastViewFragment extends BaseFragment {
 	private ImageButton playButton;
 	private String[] formatList = new String[] { "m3u8", "mp4", "3gp", "mkv" };
 	/**
-	 * Static, so the last parsed screen JSON is shared by every instance and outlives this
-	 * fragment; the click handler reads it when the button is pressed.
+	 * This fragment's parsed screen JSON; the click handler reads it when the button is pressed.
 	 */
-	public static JSONObject jObj = null;
+	public JSONObject jObj = null;
 	private ProgressBar spinnerView;
 	private View view;
 	@Override
@@ -48,7 +47,7 @@ public class aveTVBroadcastViewFragment extends BaseFragment {
 		
 		try {
 			// Throws on a missing bundle; a missing "jObj" string gives null, and JSON parsing of
-			// null fails into the catch, leaving jObj at its earlier value.
+			// null fails into the catch, leaving jObj null.
 			jObj = new JSONObject(bundle.getString("jObj"));
 		} catch (final JSONException e1) {
 			e1.printStackTrace();
@@ -105,14 +104,14 @@ public class aveTVBroadcastViewFragment extends BaseFragment {
 				}
 			}
 
-			String video_url = null;
+			String video_url = "";
 			try {
 				video_url = jObj.getString("tvBroadcastLink");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// If "tvBroadcastLink" is missing, video_url stays null; Uri.parse and split then
-			// throw outside any catch.
+			// If "tvBroadcastLink" is missing, video_url stays empty; the full-screen player then
+			// reports the stream link.
 			streamUri = Uri.parse(video_url);
 			String splitUrl[] = video_url.split("\\.");
 			Boolean show = false;

@@ -38,7 +38,7 @@ public class aveYoutubeViewFragment extends BaseFragment {
 	public static final String KEY_SUBTITLE = "subtitle";
 	public static final String KEY_DURATION = "duration";
 	public static final String KEY_THUMB_URL = "thumb_url";
-	public static JSONObject jObj = null;
+	public JSONObject jObj = null;
 	private View view;
 	public JSONArray jsonArray;
 	public String[] urlList;
@@ -59,8 +59,7 @@ public class aveYoutubeViewFragment extends BaseFragment {
 		video_relative_layout = view.findViewById(R.id.video_relative_overlay);
 
 		try {
-			// jObj is static, so the last created instance overwrites it for every instance;
-			// onResume reads it back from here.
+			// Each instance keeps its own jObj; onResume reads it back from here.
 			jObj = new JSONObject(bundle.getString("jObj"));
 			// Stage builds show a refresh button; other builds record a screen view under the
 			// localized title.
@@ -118,7 +117,7 @@ public class aveYoutubeViewFragment extends BaseFragment {
 					videoList.add(map);
 				}
 			} catch (Exception e) {
-				Log.d("aveYoutubeView", e.getLocalizedMessage());
+				Log.d("aveYoutubeView", String.valueOf(e.getLocalizedMessage()));
 			}
 
 			list = view.findViewById(R.id.video_list);
