@@ -216,7 +216,7 @@ public class MediaTest {
         fragment(host, new aveTVBroadcastViewFragment(), noLink).findViewById(R.id.play_tv).performClick();
         assertEquals("", new JSONObject(shadowOf(host).getNextStartedActivity().getStringExtra("jObj")).optString("tvBroadcastLink"));
         first.findViewById(R.id.play_tv).performClick();
-        assertEquals(link, new JSONObject(shadowOf(host).getNextStartedActivity().getStringExtra("jObj")).getString("tvBroadcastLink"));
+        assertEquals(link, new JSONObject(shadowOf(host).getNextStartedActivity().getStringExtra("jObj")).optString("tvBroadcastLink"));
         open(aveTvBroadcastView.class, noLink, "203");
     }
 

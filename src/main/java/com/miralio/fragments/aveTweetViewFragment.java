@@ -133,8 +133,8 @@ public class aveTweetViewFragment extends BaseFragment {
                                         public void run() {
                                             int message = R.string.common_error;
                                             try {
-                                                // tweetUser is set in onResume from jObj's "userName".
-                                                // Before onResume runs it is still null.
+                                                // tweetUser is set in onResume from jObj's
+                                                // "userName". Before onResume runs it is still null.
                                                 twitter.createFriendship(tweetUser);
                                                 message = R.string.follow_success;
                                             } catch (TwitterException e) {
@@ -258,10 +258,10 @@ public class aveTweetViewFragment extends BaseFragment {
                                             public void run() {
                                                 int message = R.string.common_error;
                                                 try {
-                                                    // position indexes tweetIdList, which was filled in
-                                                    // the same order as twitterList, so row i retweets the
-                                                    // tweet parsed at index i. Both arrays are replaced on
-                                                    // every resume.
+                                                    // position indexes tweetIdList, which was filled
+                                                    // in the same order as twitterList, so row i
+                                                    // retweets the tweet parsed at index i. Both arrays
+                                                    // are replaced on every resume.
                                                     twitter.retweetStatus(tweetIdList[position]);
                                                     message = R.string.retweet_success;
                                                 } catch (TwitterException e) {

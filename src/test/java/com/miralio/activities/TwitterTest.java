@@ -169,6 +169,9 @@ public class TwitterTest {
         assertNotNull(dialog);
         int toasts = ShadowToast.shownToastCount();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 10 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the button's tap, then the dialog's dismissal
+        }
         assertEquals(toasts, ShadowToast.shownToastCount());
         for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(20);
