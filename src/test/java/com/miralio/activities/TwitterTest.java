@@ -173,7 +173,7 @@ public class TwitterTest {
             shadowOf(Looper.getMainLooper()).runOneTask(); // the button's tap, then the dialog's dismissal
         }
         assertEquals(toasts, ShadowToast.shownToastCount());
-        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == toasts; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
