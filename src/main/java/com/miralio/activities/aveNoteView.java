@@ -480,13 +480,19 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
 
     @Override
     public void onBackPressed() {
-        // During selection, back only clears the selection and the delete menu. The activity stays
-        // open until back is pressed again.
+        // During selection, back only clears the selection and the delete menu and makes the arrow
+        // close the activity again. The activity stays open until back is pressed again.
         if (isActionMode) {
             onTouchListener.setSwipeable(true);
             isActionMode = false;
             menu.clear();
             noteAdapter.clearSelections();
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
         } else {
             super.onBackPressed();
         }

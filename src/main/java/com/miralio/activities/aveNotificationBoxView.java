@@ -472,12 +472,20 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
 
     @Override
     public void onBackPressed() {
-        // In selection mode, back drops the selection and menu but keeps the screen open.
+        // In selection mode, back drops the selection and menu, restores the finishing back arrow
+        // and keeps the screen open.
         if (this.isActionMode) {
             onTouchListener.setSwipeable(true);
             isActionMode = false;
             menu.clear();
             adapter.clearSelections();
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
         } else
             super.onBackPressed();
     }

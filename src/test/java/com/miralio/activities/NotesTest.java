@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.miralio.StandIn;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +94,16 @@ public class NotesTest {
         confirm();
     }
 
+    /** Taps the toolbar's back arrow. */
+    static void tapArrow(AveActivity screen) {
+        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar_top);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -142,6 +154,13 @@ public class NotesTest {
         tap((RecyclerView) screen.findViewById(R.id.note_list_view), 1);
         edit(controller, "Rye bread", "Bread");
         assertEquals(Arrays.asList("Milk", "Rye bread"), shownAndStored(screen));
+
+        // back leaves selection, and then the arrow closes the screen on its first tap
+        longPress((RecyclerView) screen.findViewById(R.id.note_list_view), 0);
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        tapArrow(screen);
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import static com.miralio.activities.NotesTest.longPress;
 import static com.miralio.activities.NotesTest.open;
 import static com.miralio.activities.NotesTest.swipeAndDelete;
 import static com.miralio.activities.NotesTest.tap;
+import static com.miralio.activities.NotesTest.tapArrow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,5 +131,13 @@ public class NotificationBoxTest {
 
         swipeAndDelete(list(screen), 1);
         assertEquals(Arrays.asList("C"), shownAndStored(screen));
+
+        // back leaves selection: a swipe deletes again and the arrow closes the screen on its first tap
+        longPress(list(screen), 0);
+        screen.onBackPressed();
+        swipeAndDelete(list(screen), 0);
+        assertFalse(screen.isFinishing());
+        tapArrow(screen);
+        assertTrue(screen.isFinishing());
     }
 }
