@@ -43,7 +43,8 @@ public class StageSplashActivity extends AveActivity {
     private int mProgressStatus = 0;
     private Handler mHandler = new Handler();
     private SpinKitView mProgress;
-    private JSONObject liveObj, logoObj, introObj, navObj;
+    // Empty until the extras parse, so settings that fail to parse read as missing fields.
+    private JSONObject liveObj = new JSONObject(), logoObj, introObj, navObj = new JSONObject();
     public JSONParser jParser = new JSONParser();
     public FileDownloader fileDownloader = new FileDownloader();
     public NetworkHelper networkHelper = new NetworkHelper(this);
@@ -52,8 +53,8 @@ public class StageSplashActivity extends AveActivity {
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Permits network and disk work on the main thread; sendUserData below runs here
-        // synchronously.
+        // Permits network and disk work on the main thread; the splash image below is downloaded
+        // here synchronously.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -79,11 +80,10 @@ public class StageSplashActivity extends AveActivity {
         if (networkHelper.isConnected()) {
             try {
 
-                ServerUtilities.sendUserData(context, jParser.getIPAddress(context), null, app.getDeviceModel(), null, app.getUsername(), Constants.PREVIEW_LOGIN_LOG_URL);
-
-                liveObj = new JSONObject(getIntent().getStringExtra("liveObj"));
-                introObj = new JSONObject(getIntent().getStringExtra("introObj"));
-                navObj = new JSONObject(getIntent().getStringExtra("navObj"));
+                // A missing extra reads as "null", which fails to parse like a malformed one.
+                liveObj = new JSONObject(String.valueOf(getIntent().getStringExtra("liveObj")));
+                introObj = new JSONObject(String.valueOf(getIntent().getStringExtra("introObj")));
+                navObj = new JSONObject(String.valueOf(getIntent().getStringExtra("navObj")));
 
                 if (liveObj != null && liveObj.has("logoImage")) {
                     if (liveObj.getString("logoImage") == null || liveObj.getString("logoImage").equals("null") || liveObj.getString("logoImage").isEmpty()) {
@@ -152,6 +152,7 @@ public class StageSplashActivity extends AveActivity {
                             mPlayer = new MediaPlayer();
                             ParcelFileDescriptor afd = ParcelFileDescriptor.open(fileSplash, ParcelFileDescriptor.MODE_READ_WRITE);
                             mPlayer.setDataSource(afd.getFileDescriptor());
+                            afd.close();
                             mPlayer.setLooping(false);
                             mPlayer.prepare();
                             mPlayer.start();
@@ -191,22 +192,25 @@ public class StageSplashActivity extends AveActivity {
                 @Override
                 public void run() {
                     try {
+                        ServerUtilities.sendUserData(context, jParser.getIPAddress(context), null, app.getDeviceModel(), null, app.getUsername(), Constants.PREVIEW_LOGIN_LOG_URL);
                         // The splash stays for 3 seconds; the finally block opens the next screen
                         // even if the sleep is interrupted.
                         sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     } finally {
                         try {
                             app.setIsBannerAdEnabled(false);
                             app.setIsAdEnabled(false);
-                            // If the language fields are missing, "TR" is used as the default
+                            // If the default language is missing, "TR" is used as the default
                             // language.
                             app.setDefaultLang(StageSplashActivity.this, liveObj.getString("defaultLanguage"));
                             app.setLocaleCodes(StageSplashActivity.this, liveObj.getString("localeCodes"));
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            app.setDefaultLang(StageSplashActivity.this, "TR");
+                            app.setDefaultLang(StageSplashActivity.this, liveObj.optString("defaultLanguage", "TR"));
                         }
                         app.setDeviceLang(StageSplashActivity.this);
                         Intent getMenu = null;
@@ -252,8 +256,10 @@ public class StageSplashActivity extends AveActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // getMenu stays null if "type" is missing or not a number.
-                        startActivity(getMenu);
+                        // getMenu stays null if "type" is missing or not a number; then no menu opens.
+                        if (getMenu != null) {
+                            startActivity(getMenu);
+                        }
                         finish();
                     }
                 }

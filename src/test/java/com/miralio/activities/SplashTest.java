@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
@@ -37,7 +40,7 @@ public class SplashTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StageSplashActivity.class)
                 .putExtra("liveObj", app.getJSONObject("liveObj").toString())
                 .putExtra("introObj", app.getJSONObject("introObj").toString())
-                .putExtra("navObj", app.getJSONObject("navObj").toString());
+                .putExtra("navObj", app.get("navObj").toString());
         return Robolectric.buildActivity(StageSplashActivity.class, intent).setup().get();
     }
 
@@ -54,7 +57,21 @@ public class SplashTest {
     @Test
     public void splashStoresSettingsAndOpensTheMenuOrStaysOffline() throws Exception {
         MiraLioApplication app = (MiraLioApplication) RuntimeEnvironment.getApplication();
+        // The splash posts the user data from its thread: a slow answer does not hold up its screen.
+        final CountDownLatch answer = new CountDownLatch(1);
+        final boolean[] answered = {false};
+        StandIn.server().on("POST", "/userdata", (path, query, body) -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            answered[0] = true;
+            return null;
+        });
         StageSplashActivity online = start(sampleApp());
+        assertFalse(answered[0]);
+        answer.countDown();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         StageSplashActivity offline = start(sampleApp());
@@ -84,6 +101,11 @@ public class SplashTest {
         start(app);
         app.getJSONObject("navObj").put("isAppStartLogin", true);
         start(app);
+        // Without a navigation type, with a malformed extra or with no extras the splash opens no menu.
+        app.getJSONObject("navObj").remove("type");
+        StageSplashActivity noType = start(app);
+        StageSplashActivity malformed = start(app.put("navObj", "{"));
+        StageSplashActivity noExtras = Robolectric.buildActivity(StageSplashActivity.class).setup().get();
 
         // Each splash opens its menu after the delay; the intro is flagged only when its text changed.
         Map<String, Intent> started = started();
@@ -91,5 +113,6 @@ public class SplashTest {
         assertFalse(started.get(aveNavigationActivity.class.getName()).getBooleanExtra("introMsg", true));
         assertTrue(started.get(ListMenu.class.getName()).getBooleanExtra("introMsg", false));
         assertFalse(started.get(aveUserLoginNew.class.getName()).getBooleanExtra("introMsg", true));
+        assertTrue(noType.isFinishing() && malformed.isFinishing() && noExtras.isFinishing());
     }
 }
