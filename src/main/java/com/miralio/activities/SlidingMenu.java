@@ -149,12 +149,14 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject row = jsonArray.getJSONObject(i);
-                    navMenuTitles[i] = getLocalizedTitle(context, row.getString("title"));
-                    screenIdList[i] = Integer.parseInt(row.getString("accountScreenID"));
-                    screenTypeList[i] = row.getString("screenType");
+                    // Each row fills the slots of the list position it gets next.
+                    int n = navDrawerItems.size();
+                    navMenuTitles[n] = getLocalizedTitle(context, row.getString("title"));
+                    screenIdList[n] = Integer.parseInt(row.getString("accountScreenID"));
+                    screenTypeList[n] = row.getString("screenType");
                     // A missing "isLoginActive" counts as false; any text other than "true"
                     // (ignoring case) also parses to false.
-                    isLoginActiveList[i] = row.has("isLoginActive") && Boolean.parseBoolean(row.getString("isLoginActive"));
+                    isLoginActiveList[n] = row.has("isLoginActive") && Boolean.parseBoolean(row.getString("isLoginActive"));
                     String tabImgURL;
 
                     // The icon field holds the literal text "null" when absent; that same text is
@@ -165,11 +167,11 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
                         tabImgURL = "null";
                     }
 
-                    navDrawerItems.add(new NavDrawerItem(navMenuTitles[i], tabImgURL));
+                    navDrawerItems.add(new NavDrawerItem(navMenuTitles[n], tabImgURL));
 
                 } catch (JSONException e) {
-                    // A malformed row is skipped in navDrawerItems but its array slots stay partly
-                    // filled, so list positions can shift against the arrays.
+                    // A malformed row is skipped; the next row fills the slots it left partly
+                    // filled, so list positions stay in step with the arrays.
                     e.printStackTrace();
                 }
 

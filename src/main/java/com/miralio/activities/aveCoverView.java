@@ -116,11 +116,12 @@ public class aveCoverView extends AveActivity
                                 // The activity class name is built from screenType, e.g.
                                 // "aveYoutubeView" resolves to
                                 // com.miralio.activities.aveYoutubeView; an
-                                // unknown type leaves act null.
+                                // unknown or missing type opens nothing.
                                 act = Class.forName(Constants.Miralio_Preferences_PackageName_Activities + "." + screenTypeList[position]);
                             } catch (ClassNotFoundException e)
                             {
                                 e.printStackTrace();
+                                return;
                             }
                             Intent newIntent = new Intent(context, act);
                             JSONObject jObj;
@@ -224,10 +225,8 @@ public class aveCoverView extends AveActivity
                 try
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // This compares references, not contents, so a "null" string read from JSON
-                    // normally still passes; an item with no image object then throws and is
-                    // skipped.
-                    if (jsonObject.getString("imageName") != "null")
+                    // An image field holding "null" skips the image.
+                    if (!jsonObject.getString("imageName").equals("null"))
                     {
                         String arr[] = jsonObject.getJSONObject("imageName").getString("imageURL").split("/");
                         // Only the last path segment of imageURL is kept, e.g. "a/b/c.png" becomes

@@ -47,10 +47,9 @@ public class avePhotoGalleryView extends AveActivity {
     // Generic
     private NetworkHelper networkHelper = new NetworkHelper(this);
     /**
-     * Static, so it holds the config parsed by the latest instance; startImagePagerActivity reads
-     * the title from it.
+     * The config this screen parsed; startImagePagerActivity reads the title from it.
      */
-    public static JSONObject jObj = null;
+    public JSONObject jObj = null;
     /**
      * Stays false unless the config contains "isDownloadable".
      */

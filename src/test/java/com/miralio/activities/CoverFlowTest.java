@@ -20,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +95,25 @@ public class CoverFlowTest {
         assertEquals(avePhotoGalleryView.class.getName(), next.getComponent().getClassName());
         assertEquals(served("401"), next.getStringExtra("jObj"));
         assertEquals(401, next.getIntExtra("screenId", 0));
+
+        // A cover of a screen type the app lacks, or without its image, opens nothing and stops no thread.
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        JSONObject unknownType = new JSONObject(screen("402")), noImage = new JSONObject(screen("402"));
+        unknownType.getJSONArray("coverItems").getJSONObject(1).put("screenType", "aveUnknownView");
+        noImage.getJSONArray("coverItems").getJSONObject(1).remove("imageName");
+        for (JSONObject odd : new JSONObject[]{unknownType, noImage}) {
+            activity = Robolectric.buildActivity(aveCoverView.class, intent.putExtra("jObj", odd.toString())).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            flow = (CoverFlow) activity.findViewById(R.id.coverflow);
+            down = SystemClock.uptimeMillis();
+            touch(flow, down, 0, MotionEvent.ACTION_DOWN, flow.getWidth() / 2);
+            touch(flow, down, 10, MotionEvent.ACTION_UP, flow.getWidth() / 2);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }

@@ -180,6 +180,13 @@ public class MenusTest {
 
         click(drawer, 16);
         assertStarted(menu, "aveCallNowView", 601);
+
+        // a row without its icon field is left out, and the rows after it open their own screens
+        navObj.getJSONArray("navItems").getJSONObject(0).remove("iconImage");
+        menu = menu(SlidingMenu.class, navObj, false);
+        assertEquals(16, ((RecyclerView) menu.findViewById(R.id.list_slidermenu)).getAdapter().getItemCount());
+        shown(menu, 102);
+        assertEquals("Catalog", menu.getSupportActionBar().getTitle());
     }
 
     @Test
