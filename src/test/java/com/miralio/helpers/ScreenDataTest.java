@@ -86,8 +86,8 @@ public class ScreenDataTest {
         StageSplashActivity splash = Robolectric.buildActivity(StageSplashActivity.class, intent).setup().get();
         assertTrue(new File(Constants.Miralio_Preferences_FilePath, "splash.png").isFile());
         assertEquals(160, ((BitmapDrawable) splash.dynamicSplash.getDrawable()).getBitmap().getHeight());
-        // The splash also sends its login record, from its thread.
-        for (int i = 0; i < 100 && !server.posts.toString().contains("/userdata "); i++) {
+        // The splash also sends its login record, from its thread; it runs out before the next test.
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
             Thread.sleep(50);
         }
         assertTrue(server.posts.toString().contains("/userdata "));
