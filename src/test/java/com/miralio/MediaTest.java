@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.os.NetworkOnMainThreadException;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +38,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,11 +79,15 @@ public class MediaTest {
     public void mp3PlayPauseForwardAndBackWrapAround() throws Exception {
         JSONObject jObj = screen("201");
         String[] tracks = tracks(jObj);
+        jObj.getJSONArray("tableItems").getJSONObject(2).put("title", "Evening tune, words at www.example.com/words");
         aveMP3View mp3 = open(aveMP3View.class, jObj, "201");
         RecyclerView list = mp3.findViewById(R.id.mp3_list);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Morning tune", text(list.getChildAt(0), R.id.content_list_title));
         assertEquals("Afternoon tune", text(list.getChildAt(1), R.id.content_list_title));
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 2); // a new row's first binding makes the web address a link
+        assertEquals(1, ((TextView) row.itemView.findViewById(R.id.content_list_title)).getUrls().length);
         assertEquals(View.VISIBLE, mp3.findViewById(R.id.mp3_img).getVisibility());
         assertNotNull(((ImageView) mp3.findViewById(R.id.mp3_img)).getDrawable());
         assertEquals("Songs of the month", text(mp3, R.id.mp3_text));
@@ -88,8 +103,10 @@ public class MediaTest {
 
         View forward = mp3.findViewById(R.id.button_forward);
         View back = mp3.findViewById(R.id.button_previous);
+        MediaPlayer first = aveMP3View.mPlayer;
         forward.performClick();
         playing(tracks[1]);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState()); // the replaced player is released
         back.performClick();
         playing(tracks[0]);
         back.performClick();
@@ -102,7 +119,22 @@ public class MediaTest {
     public void mp3RowTapPlaysThatTrackAndTheSeekBarAndTimesFollowIt() throws Exception {
         JSONObject jObj = screen("201");
         String[] tracks = tracks(jObj);
-        aveMP3View mp3 = open(aveMP3View.class, jObj, "201");
+        ActivityController<aveMP3View> screen = Robolectric.buildActivity(aveMP3View.class,
+                new Intent(RuntimeEnvironment.getApplication(), aveMP3View.class).putExtra("jObj", jObj.toString())).setup();
+        aveMP3View mp3 = screen.get();
+        // Two quick taps, the first track slower to load: the second tap's track plays.
+        final boolean[] slowed = {false};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            if (!Looper.getMainLooper().isCurrentThread() && !slowed[0]) {
+                slowed[0] = true;
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        ((RecyclerView) mp3.findViewById(R.id.mp3_list)).getChildAt(0).performClick();
         ((RecyclerView) mp3.findViewById(R.id.mp3_list)).getChildAt(1).performClick();
         playing(tracks[1]);
         assertEquals("Now playing: Afternoon tune", text(mp3, R.id.mp3_play_text));
@@ -117,6 +149,17 @@ public class MediaTest {
         assertEquals(String.format("%02d:%02d", position / 60000, position / 1000 % 60),
                 text(mp3, R.id.mp3_timer_text));
         assertEquals("03:00", text(mp3, R.id.mp3_total_time_text));
+        assertEquals(DataSource.toDataSource(tracks[1]), shadowOf(aveMP3View.mPlayer).getDataSource());
+        assertTrue(slowed[0]);
+
+        screen.pause().stop().destroy(); // the seek bar stops following the player
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        position = seekBar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, seekBar.getProgress());
     }
 
     @Test
@@ -124,13 +167,52 @@ public class MediaTest {
         aveMP3View mp3 = open(aveMP3View.class, screen("201").put("tableItems", new JSONArray()), "201");
         mp3.findViewById(R.id.button_play).performClick();
         assertEquals("The playlist is empty", ShadowToast.getTextOfLatestToast());
+        mp3 = open(aveMP3View.class, new JSONObject(), "201"); // a screen without its settings
+        mp3.findViewById(R.id.button_play).performClick();
+        assertEquals("The playlist is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void mp3OfflineFollowsTheTrackStillPlaying() throws Exception {
+        JSONObject jObj = screen("201");
+        String track = tracks(jObj)[0];
+        aveMP3View.mPlayer.setDataSource(track);
+        aveMP3View.mPlayer.prepare();
+        aveMP3View.mPlayer.start();
+        offline();
+        aveMP3View mp3 = open(aveMP3View.class, jObj, "201");
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(600); // the screen's monitor ticks every half second
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("03:00", text(mp3, R.id.mp3_total_time_text));
     }
 
     @Test
     public void radioPlaysThePlaylistsFirstEntryTogglesAndSetsTheVolume() throws Exception {
         String first = StandIn.server().text("{server}/radio/live.wav");
         media(first);
-        aveRadioBroadcastView radio = open(aveRadioBroadcastView.class, screen("204"), "204");
+        JSONObject jObj = screen("204");
+        ProxySelector platform = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // as on a device: no network on the UI thread
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return platform.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        aveRadioBroadcastView radio;
+        try {
+            radio = open(aveRadioBroadcastView.class, jObj, "204");
+            waitFor(() -> aveRadioBroadcastView.mPlayer.isPlaying());
+        } finally {
+            ProxySelector.setDefault(platform);
+        }
         MediaPlayer player = aveRadioBroadcastView.mPlayer;
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(first), shadowOf(player).getDataSource());
@@ -161,9 +243,21 @@ public class MediaTest {
 
     @Test
     public void radioStreamThePlayerCannotOpenShowsTheFormatMessage() throws Exception {
-        open(aveRadioBroadcastView.class, screen("204"), "204"); // the player knows no entry of the playlist
+        JSONObject jObj = screen("204");
+        open(aveRadioBroadcastView.class, jObj, "204"); // the player knows no entry of the playlist
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertFalse(aveRadioBroadcastView.mPlayer.isPlaying());
         assertEquals("Your device does not support this stream format", ShadowToast.getTextOfLatestToast());
+
+        JSONObject noLink = new JSONObject(jObj.toString());
+        noLink.remove("radioBroadcastLink");
+        open(aveRadioBroadcastView.class, noLink, "204");
+        assertEquals("Please check your stream link", ShadowToast.getTextOfLatestToast());
+
+        offline();
+        aveRadioBroadcastView radio = open(aveRadioBroadcastView.class, jObj, "204");
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertTrue(radio.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
     }
 
     @Test
@@ -254,6 +348,19 @@ public class MediaTest {
 
     private static void media(String link) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(link), new ShadowMediaPlayer.MediaInfo(180000, 0));
+    }
+
+    private static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** Waits for a screen's loading thread until the condition holds. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Waits for the MP3 screen's loading thread until its player plays the given track. */

@@ -38,6 +38,7 @@ import com.miralio.views.ScrollingTextView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +97,15 @@ public class aveMP3View extends AveActivity {
      */
     public static MediaPlayer mPlayer = new MediaPlayer();
 
+    /**
+     * Loads tracks one after another, so a later choice replaces the shared player after an
+     * earlier one.
+     */
+    private static final ExecutorService trackLoader = Executors.newSingleThreadExecutor();
+
+    /** Sends the monitor ticks; shut down when the activity is destroyed. */
+    private ScheduledExecutorService myScheduledExecutorService;
+
     private NetworkHelper networkHelper = new NetworkHelper(this);
 
     public JSONParser jParser = new JSONParser();
@@ -121,6 +131,12 @@ public class aveMP3View extends AveActivity {
         mp3Layout = null;
         // Get views
         RelativeLayout mp3AdLayout = (RelativeLayout) findViewById(R.id.mp3_ad_layout);
+        seekBar = (SeekBar) findViewById(com.google.android.gms.R.id.seek_bar);
+        timeTotal = (TextView) findViewById(R.id.mp3_total_time_text);
+        timePosition = (TextView) findViewById(R.id.mp3_timer_text);
+        playButton = (ImageButton) findViewById(R.id.button_play);
+        backwardButton = (ImageButton) findViewById(R.id.button_previous);
+        forwardButton = (ImageButton) findViewById(R.id.button_forward);
 
         animLeftSlide = AnimationUtils.loadAnimation(aveMP3View.this,
                 R.anim.right_to_left);
@@ -170,21 +186,12 @@ public class aveMP3View extends AveActivity {
                     nowPlaying.setSelected(true);
                 }
 
-                seekBar = (SeekBar) findViewById(com.google.android.gms.R.id.seek_bar);
-                timeTotal = (TextView) findViewById(R.id.mp3_total_time_text);
-                timePosition = (TextView) findViewById(R.id.mp3_timer_text);
-
-
                 RelativeLayout mp3CoverLayout = (RelativeLayout) findViewById(R.id.mp3_cover_layout);
 
                 // The cover area is sized with getHeightForDevice(150) rather than taken from the
                 // layout.
                 mp3CoverLayout.getLayoutParams().height = getHeightForDevice(150);
                 mp3CoverLayout.requestLayout();
-
-                playButton = (ImageButton) findViewById(R.id.button_play);
-
-
 
                 // The player can still be playing from an earlier instance of this screen, so the
                 // button starts as "pause" to match it.
@@ -197,9 +204,6 @@ public class aveMP3View extends AveActivity {
 
                 buttonHighlighterOnTouchListener = new ButtonHighlighterOnTouchListener(playButton);
                 playButton.setOnTouchListener(buttonHighlighterOnTouchListener);
-
-                backwardButton = (ImageButton) findViewById(R.id.button_previous);
-                forwardButton = (ImageButton) findViewById(R.id.button_forward);
 
                 int totalHeight = 0;
 
@@ -337,47 +341,53 @@ public class aveMP3View extends AveActivity {
                                         } else if (mPlayer.isPlaying()) {
                                             mPlayer.stop();
 
-                                            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                            // A fresh MediaPlayer is built and prepared for every new
+                                            // track; on the UI thread it then takes the place of the
+                                            // shared player, which is released.
+                                            final MediaPlayer player = new MediaPlayer();
 
-                                            // A fresh MediaPlayer is built for every new track and
-                                            // assigned to the shared static field before
-                                            // setDataSource and prepare.
-                                            mPlayer = new MediaPlayer();
+                                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                            mPlayer.setDataSource(fileUrl);
+                                            player.setDataSource(fileUrl);
 
-                                            mPlayer.setLooping(false);
+                                            player.setLooping(false);
 
-                                            mPlayer.prepare();
+                                            player.prepare();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mPlayer.release();
+                                                    mPlayer = player;
+                                                    aveMP3View.this.mediaPlayerState = MP_State.Idle;
                                                     aveMP3View.this.selectedItem = position;
                                                     playerStart();
                                                 }
                                             });
 
-                                            seekBar.setMax(mPlayer.getDuration());
+                                            seekBar.setMax(player.getDuration());
 
                                         } else {
-                                            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                            final MediaPlayer player = new MediaPlayer();
 
-                                            mPlayer = new MediaPlayer();
+                                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                            mPlayer.setDataSource(fileUrl);
+                                            player.setDataSource(fileUrl);
 
-                                            mPlayer.setLooping(false);
+                                            player.setLooping(false);
 
-                                            mPlayer.prepare();
+                                            player.prepare();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mPlayer.release();
+                                                    mPlayer = player;
+                                                    aveMP3View.this.mediaPlayerState = MP_State.Idle;
                                                     aveMP3View.this.selectedItem = position;
                                                     playerStart();
                                                 }
                                             });
 
-                                            seekBar.setMax(mPlayer.getDuration());
+                                            seekBar.setMax(player.getDuration());
 
                                         }
 
@@ -397,7 +407,7 @@ public class aveMP3View extends AveActivity {
                                 }
                             };
 
-                            myThread.start();
+                            trackLoader.execute(myThread);
 
                         }
                     });
@@ -471,23 +481,25 @@ public class aveMP3View extends AveActivity {
 
                                         seekBar.setMax(mPlayer.getDuration());
                                     } else {
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     }
 
                                 } catch (IllegalArgumentException e) {
@@ -506,7 +518,7 @@ public class aveMP3View extends AveActivity {
                             }
                         };
 
-                        myThread.start();
+                        trackLoader.execute(myThread);
 
                     }
 
@@ -586,41 +598,45 @@ public class aveMP3View extends AveActivity {
                                     } else if (mPlayer.isPlaying()) {
                                         mPlayer.stop();
 
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     } else {
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     }
 
                                 } catch (IllegalArgumentException e) {
@@ -639,7 +655,7 @@ public class aveMP3View extends AveActivity {
                             }
                         };
 
-                        myThread.start();
+                        trackLoader.execute(myThread);
                     } else if (mPlayer != null && selectedItem < 0) {
                         aveMP3View.this.selectedItem = 0;
                         if (aveMP3View.this.mp3FileUrlList[aveMP3View.this.selectedItem] != null) {
@@ -667,23 +683,25 @@ public class aveMP3View extends AveActivity {
 
                                         seekBar.setMax(mPlayer.getDuration());
                                     } else {
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     }
 
                                 } catch (IllegalArgumentException e) {
@@ -702,7 +720,7 @@ public class aveMP3View extends AveActivity {
                             }
                         };
 
-                        myThread.start();
+                        trackLoader.execute(myThread);
                     } else {
                         playerStart();
                     }
@@ -777,41 +795,45 @@ public class aveMP3View extends AveActivity {
                                     } else if (mPlayer.isPlaying()) {
                                         mPlayer.stop();
 
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     } else {
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     }
 
                                 } catch (IllegalArgumentException e) {
@@ -830,7 +852,7 @@ public class aveMP3View extends AveActivity {
                             }
                         };
 
-                        myThread.start();
+                        trackLoader.execute(myThread);
                     } else if (mPlayer != null && selectedItem < 0) {
                         aveMP3View.this.selectedItem = 0;
                         if (aveMP3View.this.mp3FileUrlList[aveMP3View.this.selectedItem] != null) {
@@ -857,23 +879,25 @@ public class aveMP3View extends AveActivity {
 
                                         seekBar.setMax(mPlayer.getDuration());
                                     } else {
-                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        final MediaPlayer player = new MediaPlayer();
 
-                                        mPlayer = new MediaPlayer();
+                                        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-                                        mPlayer.setDataSource(fileUrl);
+                                        player.setDataSource(fileUrl);
 
-                                        mPlayer.setLooping(false);
+                                        player.setLooping(false);
 
-                                        mPlayer.prepare();
+                                        player.prepare();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                mPlayer.release();
+                                                mPlayer = player;
                                                 playerStart();
                                             }
                                         });
 
-                                        seekBar.setMax(mPlayer.getDuration());
+                                        seekBar.setMax(player.getDuration());
                                     }
 
                                 } catch (IllegalArgumentException e) {
@@ -893,7 +917,7 @@ public class aveMP3View extends AveActivity {
                             }
                         };
 
-                        myThread.start();
+                        trackLoader.execute(myThread);
                     } else {
                         playerStart();
                     }
@@ -939,7 +963,7 @@ public class aveMP3View extends AveActivity {
 
         // One background thread only posts a message. The Handler delivers it on the main thread,
         // where the views may be touched.
-        ScheduledExecutorService myScheduledExecutorService = Executors.newScheduledThreadPool(1);
+        myScheduledExecutorService = Executors.newScheduledThreadPool(1);
 
         // Refresh the timer and seek bar every half second
         myScheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
@@ -1110,5 +1134,11 @@ public class aveMP3View extends AveActivity {
         // added.
         if (mp3Layout != null)
             addBannerAd(context, mp3Layout);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myScheduledExecutorService.shutdownNow();
+        super.onDestroy();
     }
 }

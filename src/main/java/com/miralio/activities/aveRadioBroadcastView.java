@@ -211,42 +211,71 @@ public class aveRadioBroadcastView extends AveActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Uri streamUri = Uri.parse(radio_stream_url);
-                String[] extension = radio_stream_url.split("\\.");
                 try {
+                    Uri streamUri = Uri.parse(radio_stream_url);
+                    String[] extension = radio_stream_url.split("\\.");
                     if (extension != null && extension[extension.length - 1].equals("pls")) {
-                        URL plsFileUrl = new URL(radio_stream_url.trim());
-                        URLConnection urlConnection = plsFileUrl.openConnection();
-                        InputStream streamFromConnection = urlConnection.getInputStream();
-                        // getUrls reads from this field, so it must be set before that call.
-                        reader = new BufferedReader(new InputStreamReader(streamFromConnection));
-                        // This fetch and read run on the calling thread in onCreate.
-                        List<String> playList = getUrls();
-                        // Only the first playlist entry is tried; an empty or unreadable playlist
-                        // leaves the progress view showing and the player idle.
-                        if (playList != null && !playList.isEmpty()) {
-                            try {
-                                mPlayer.stop();
-                                mPlayer.reset();
-                                Uri url = Uri.parse(playList.get(0));
-                                // isPlayable resets the player, so the data source has to be set
-                                // again afterwards.
-                                boolean playable = isPlayable(url);
-                                if (playable) {
-                                    mPlayer.setDataSource(playList.get(0));
-                                    mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                    mPlayer.prepareAsync();
-                                } else {
-                                    progressView.dismiss();
-                                    mPlayer.stop();
-                                    mPlayer.reset();
-                                    playButton.setClickable(false);
-                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.device_not_supporting_this_format), Toast.LENGTH_LONG).show();
+                        final URL plsFileUrl = new URL(radio_stream_url.trim());
+                        // The playlist is fetched and read off the UI thread; its first entry is
+                        // then tried on the UI thread.
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                try {
+                                    URLConnection urlConnection = plsFileUrl.openConnection();
+                                    InputStream streamFromConnection = urlConnection.getInputStream();
+                                    // getUrls reads from this field, so it must be set before
+                                    // that call.
+                                    reader = new BufferedReader(new InputStreamReader(streamFromConnection));
+                                    final List<String> playList = getUrls();
+                                    reader.close();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // Only the first playlist entry is tried; an empty or
+                                            // unreadable playlist leaves the progress view showing and
+                                            // the player idle.
+                                            if (playList != null && !playList.isEmpty()) {
+                                                try {
+                                                    mPlayer.stop();
+                                                    mPlayer.reset();
+                                                    Uri url = Uri.parse(playList.get(0));
+                                                    // isPlayable resets the player, so the data
+                                                    // source has to be set again afterwards.
+                                                    boolean playable = isPlayable(url);
+                                                    if (playable) {
+                                                        mPlayer.setDataSource(playList.get(0));
+                                                        mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                                        mPlayer.prepareAsync();
+                                                    } else {
+                                                        progressView.dismiss();
+                                                        mPlayer.stop();
+                                                        mPlayer.reset();
+                                                        playButton.setClickable(false);
+                                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.device_not_supporting_this_format), Toast.LENGTH_LONG).show();
+                                                    }
+                                                } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+                                                    Exception playListException = e;
+                                                    progressView.dismiss();
+                                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_your_stream_link), Toast.LENGTH_LONG).show();
+                                                }
+                                            }
+                                        }
+                                    });
+                                } catch (IOException e) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressView.dismiss();
+                                            mPlayer.stop();
+                                            mPlayer.reset();
+                                            playButton.setClickable(false);
+                                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_your_stream_link), Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
-                            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
-                                Exception playListException = e;
                             }
-                        }
+                        }.start();
                     } else {
                         // isPlayable ends with a reset, so the data source below is set again on a
                         // player in its idle state.
@@ -320,8 +349,8 @@ public class aveRadioBroadcastView extends AveActivity {
     }
 
     /**
-     * Collects every line that contains "http", in file order; a read error is logged and reading
-     * goes on with the next line.
+     * Collects every line that contains "http", in file order; a read error is logged and ends the
+     * reading.
      */
     public List<String> getUrls() {
         LinkedList<String> urls = new LinkedList<>();
@@ -337,6 +366,7 @@ public class aveRadioBroadcastView extends AveActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
         }
         return urls;
@@ -382,6 +412,7 @@ public class aveRadioBroadcastView extends AveActivity {
             // SeekBar clamps progress to zero through max, so going past either end has no effect.
             volumeSeekbar.setProgress(index + 1);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+            volumeSeekbar = (SeekBar) findViewById(R.id.volume_seek_bar);
             int index = volumeSeekbar.getProgress();
             volumeSeekbar.setProgress(index - 1);
         } else {

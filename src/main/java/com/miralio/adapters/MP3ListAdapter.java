@@ -201,9 +201,10 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
             holder.avatar.setVisibility(View.VISIBLE);
         }
 
-        holder.text.setText(list_item.get("title"));
-        // Mask value 1 is Linkify.WEB_URLS, so web addresses in the title become links.
+        // Mask value 1 is Linkify.WEB_URLS, so web addresses in the title become links; it applies
+        // to text set after it.
         holder.text.setAutoLinkMask(1); //make text clickable
+        holder.text.setText(list_item.get("title"));
         // Rows without an image URL keep the avatar hidden and skip loading.
         if (list_item.get("img_url") != null) {
             Picasso.with(context)
