@@ -50,8 +50,13 @@ public class FormTest {
 
     /** Opens a screen as a menu does: its activity with the jObj/screenId extras, or its fragment in a host. */
     static AveActivity open(Class<? extends AveActivity> screen, Fragment fragment, int id) throws Exception {
+        return open(screen, fragment, id, screen(id));
+    }
+
+    /** Opens the screen, or the fragment in a host, with the given JSON. */
+    static AveActivity open(Class<? extends AveActivity> screen, Fragment fragment, int id, String json) {
         Bundle extras = new Bundle();
-        extras.putString("jObj", screen(id));
+        extras.putString("jObj", json);
         extras.putInt("screenId", id);
         if (fragment == null) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.miralio.activities.AveActivity;
 import com.miralio.activities.aveCustomScreenView;
 import com.miralio.activities.aveHtmlView;
 import com.miralio.activities.aveMapView;
@@ -35,7 +33,6 @@ import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -57,21 +54,6 @@ public class HtmlScreensTest {
             public void onJsResultComplete(JsResult result) {
             }
         });
-    }
-
-    /** Opens an HTML screen as FormTest.open does, from the given JSON. */
-    private static Activity open(Fragment fragment, int id, String json) {
-        Bundle extras = new Bundle();
-        extras.putString("jObj", json);
-        extras.putInt("screenId", id);
-        if (fragment == null) {
-            return Robolectric.buildActivity(aveHtmlView.class, new Intent(RuntimeEnvironment.getApplication(), aveHtmlView.class).putExtras(extras)).setup().get();
-        }
-        fragment.setArguments(extras);
-        Activity host = Robolectric.setupActivity(AveActivity.class);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return host;
     }
 
     /** Builds the fragment's view again, as when it comes back from the back stack. */
@@ -111,7 +93,7 @@ public class HtmlScreensTest {
     @Test
     public void catalogStepsThroughCategoriesAndProductsAndBack() throws Exception {
         for (Fragment fragment : new Fragment[]{null, new aveHtmlViewFragment()}) {
-            Activity screen = open(fragment, 102, FormTest.screen(102).replace("From Rize.", "From Rize & <i>Trabzon</i>.").replace("black-tea", "tea?id=7&size=200"));
+            Activity screen = FormTest.open(aveHtmlView.class, fragment, 102, FormTest.screen(102).replace("From Rize.", "From Rize & <i>Trabzon</i>.").replace("black-tea", "tea?id=7&size=200"));
             WebView web = (WebView) screen.findViewById(R.id.web_view);
             String catalog = page(web);
             assertTrue(catalog.contains("var titles = [\"Coffee\",\"Tea\"];"));
@@ -160,7 +142,7 @@ public class HtmlScreensTest {
             String lang = app.getDefaultLang();
             app.setDefaultLang(null, "TR");
             try {
-                web = (WebView) open(inFragment ? new aveHtmlViewFragment() : null, 103, FormTest.screen(103).replace("<EN>Weather</EN>", "")).findViewById(R.id.web_view);
+                web = (WebView) FormTest.open(aveHtmlView.class, inFragment ? new aveHtmlViewFragment() : null, 103, FormTest.screen(103).replace("<EN>Weather</EN>", "")).findViewById(R.id.web_view);
                 assertEquals("file:///android_asset/html/weather/weather.html" + query(103).replace("=EN", "=TR") + "&city=Istanbul", shadowOf(web).getLastLoadedUrl());
             } finally {
                 app.setDefaultLang(null, lang);
