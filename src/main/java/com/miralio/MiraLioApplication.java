@@ -82,7 +82,7 @@ public class MiraLioApplication extends Application {
     public static int getProgressAnimationColor() { return progressAnimationColor; }
     public void setTitleColor(int color) { titleColor = color; }
     public void setTitleSelectedColor(int color) { titleSelectedColor = color; }
-    // menus: the signed-in state and the role the login answer gave (null when signed out)
+    // The signed-in state and the role the login answer gave (null when signed out)
     private boolean userLoginStatus;
     private String userRole;
     public void setUserLoginStatus(Activity activity, boolean loggedIn) { userLoginStatus = loggedIn; userRole = null; }

@@ -28,8 +28,7 @@ public class JSONParser {
     /**
      * A screen's JSON by id: when {@code download} is set and there is a connection, fetched from
      * {@code <server>/screens/<id>.json} and stored as {@code <id>.json}; then read from that stored
-     * copy. Null when there is none or it is not valid JSON. Every caller passes false for the last
-     * flag and nothing tells what true would do, so it has no effect.
+     * copy. Null when there is none or it is not valid JSON. The last flag has no effect.
      */
     public JSONObject getJSONFromLocalByID(Context context, String screenId, boolean download, boolean isConnected, boolean unused) {
         return getJSON("/screens/", screenId, download, isConnected);

@@ -15,10 +15,9 @@ public class Constants {
     public static final String SERVER_URL = System.getProperty("miralio.server", "http://localhost:8080");
     public static final String MiraLio_UserLogin_HybridLoginURL = SERVER_URL + "/login";
     public static final String PREVIEW_LOGIN_LOG_URL = SERVER_URL + "/userdata";
-    // html
     /** Where a form screen posts what the user entered. */
     public static final String FORM_URL = SERVER_URL + "/form";
-    // twitter: the Twitter API (the stand-in under the content server) and the app's consumer key
+    // The Twitter API (under the content server) and the app's consumer key
     public static final String TWITTER_URL = SERVER_URL + "/twitter/";
     public static final String TWITTER_CONSUMER_KEY = "preview-consumer-key";
     public static final String TWITTER_CONSUMER_SECRET = "preview-consumer-secret";

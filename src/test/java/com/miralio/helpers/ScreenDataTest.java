@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** The jobs of issue 4: screens by id from the stand-in server, offline copies, images, unknown ids. */
+/** Screens by id from the stand-in server, offline copies, images, unknown ids. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenDataTest {
     private StandInServer server;
