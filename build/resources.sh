@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r
-res=() packages=(com.google.android.gms io.huq.sourcekit)
+res=() packages=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name

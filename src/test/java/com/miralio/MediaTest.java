@@ -324,7 +324,7 @@ public class MediaTest {
         assertEquals(3, list.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
             View row = list.getChildAt(i);
-            assertEquals(videos.getJSONObject(i).getString("title"), text(row, android.support.design.R.id.title));
+            assertEquals(videos.getJSONObject(i).getString("title"), text(row, R.id.title));
             assertEquals(videos.getJSONObject(i).getString("subtitle"), text(row, R.id.artist));
             assertEquals(View.VISIBLE, row.findViewById(R.id.artist).getVisibility());
             assertEquals(durations[i], text(row, R.id.duration));

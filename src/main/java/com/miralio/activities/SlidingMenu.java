@@ -82,8 +82,8 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
         // Both drawer states set the same title, so opening the drawer does not change the action
         // bar text.
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
-                io.huq.sourcekit.R.string.app_name,
-                io.huq.sourcekit.R.string.app_name) {
+                R.string.app_name,
+                R.string.app_name) {
             public void onDrawerClosed(View view) {
                 getSupportActionBar().setTitle(mTitle);
                 invalidateOptionsMenu();

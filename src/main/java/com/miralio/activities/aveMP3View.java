@@ -131,7 +131,7 @@ public class aveMP3View extends AveActivity {
         mp3Layout = null;
         // Get views
         RelativeLayout mp3AdLayout = (RelativeLayout) findViewById(R.id.mp3_ad_layout);
-        seekBar = (SeekBar) findViewById(com.google.android.gms.R.id.seek_bar);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
         timeTotal = (TextView) findViewById(R.id.mp3_total_time_text);
         timePosition = (TextView) findViewById(R.id.mp3_timer_text);
         playButton = (ImageButton) findViewById(R.id.button_play);

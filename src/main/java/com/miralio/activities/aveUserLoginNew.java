@@ -169,7 +169,7 @@ public class aveUserLoginNew extends AveActivity {
 			mWebView.getSettings().setDomStorageEnabled(true);
 			mWebView.getSettings().setAllowFileAccess(true);
 			mWebView.setWebViewClient(wvClient);
-			final ProgressBar loadingProgressBar = (ProgressBar) findViewById(com.google.android.gms.R.id.progressBar);
+			final ProgressBar loadingProgressBar = (ProgressBar) findViewById(R.id.progressBar);
  
 			mWebView.setWebChromeClient(new WebChromeClient(){
 				@Override

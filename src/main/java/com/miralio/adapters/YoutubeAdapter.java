@@ -210,7 +210,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.YoutubeV
         YoutubeViewHolder(View v) {
             super(v);
             view = v;
-            ytbTitle = (TextView) v.findViewById(android.support.design.R.id.title);
+            ytbTitle = (TextView) v.findViewById(R.id.title);
             ytbArtist = (TextView) v.findViewById(R.id.artist);
             ytbDuration = (TextView) v.findViewById(R.id.duration);
             ytbThumb = (ImageView) v.findViewById(R.id.list_image);

@@ -67,7 +67,7 @@ public class aveHtmlViewFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.web_view, container, false);
         relativeLayout = (RelativeLayout) view.findViewById(R.id.web_layout);
         mWebView = (WebView) view.findViewById(R.id.web_view);
-        loadingProgressBar = (ProgressBar )view.findViewById(com.google.android.gms.R.id.progressBar);
+        loadingProgressBar = (ProgressBar )view.findViewById(R.id.progressBar);
         try {
             Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_top);
             hideToolbar(toolbar);
