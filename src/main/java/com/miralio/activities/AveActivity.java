@@ -188,7 +188,7 @@ public class AveActivity extends AppCompatActivity {
 
     private void setBackground(View layout, JSONObject jObj) throws JSONException {
         if (!jObj.optString("backgroundColor", "null").equals("null")) {
-            layout.setBackgroundColor(screenHelper.setColorUnselected(jObj.getJSONObject("backgroundColor")));
+            layout.setBackgroundColor(screenHelper.getColorUnselected(jObj.getJSONObject("backgroundColor")));
         }
         if (!jObj.optString("backgroundImage", "null").equals("null")) {
             layout.setBackground(jParser.getImg(jObj, "backgroundImage"));
@@ -223,7 +223,7 @@ public class AveActivity extends AppCompatActivity {
             textView.setTextSize(jObj.getInt("tableFontSize"));
         }
         if (!jObj.optString("tableTextColor", "null").equals("null")) {
-            textView.setTextColor(screenHelper.setColorUnselected(jObj.getJSONObject("tableTextColor")));
+            textView.setTextColor(screenHelper.getColorUnselected(jObj.getJSONObject("tableTextColor")));
         }
     }
 

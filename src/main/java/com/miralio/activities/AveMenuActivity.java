@@ -237,7 +237,7 @@ public class AveMenuActivity extends AveActivity {
         list.setAdapter(new NavDrawerListAdapter(this, readMenu()));
         try {
             list.setBackgroundColor(jObj.isNull("menuBackgroundColor") ? app.getActionBarColor()
-                    : screenHelper.setColorUnselected(jObj.getJSONObject("menuBackgroundColor")));
+                    : screenHelper.getColorUnselected(jObj.getJSONObject("menuBackgroundColor")));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -115,7 +115,7 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
             // The drawer falls back to the action bar color when no menu background color is
             // given.
             if (!jObj.isNull("menuBackgroundColor")) {
-                drawerColor = screenHelper.setColorUnselected(jObj.getJSONObject("menuBackgroundColor"));
+                drawerColor = screenHelper.getColorUnselected(jObj.getJSONObject("menuBackgroundColor"));
             }
             mDrawerList.setBackgroundColor(drawerColor);
             mDrawerList.addItemDecoration(new SimpleDividerItemDecoration(getApplicationContext(),R.drawable.line_drawer));

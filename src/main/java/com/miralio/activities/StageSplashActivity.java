@@ -116,7 +116,7 @@ public class StageSplashActivity extends AveActivity {
                 }
 
                 if (!liveObj.getString("navBarTintColor").equals(null) && !(liveObj.getString("navBarTintColor").equals("null"))) {
-                    app.setActionBarColor(StageSplashActivity.this, screenHelper.setColorUnselected(liveObj.getJSONObject("navBarTintColor")));
+                    app.setActionBarColor(StageSplashActivity.this, screenHelper.getColorUnselected(liveObj.getJSONObject("navBarTintColor")));
                 }
 
                 // Only integer values are accepted, and 0 leaves the stored animation type
@@ -132,7 +132,7 @@ public class StageSplashActivity extends AveActivity {
                     // A bad color here is caught locally so it does not abort the rest of the
                     // settings.
                     try {
-                        int progressAnimationColor = screenHelper.setColorUnselected(liveObj.getJSONObject("progressAnimationColor"));
+                        int progressAnimationColor = screenHelper.getColorUnselected(liveObj.getJSONObject("progressAnimationColor"));
                         app.setProgressAnimationColor(progressAnimationColor);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -176,8 +176,8 @@ public class StageSplashActivity extends AveActivity {
                 }
                 // If any JSON lookup above throws, these stay 0 and the 0 colors are still stored
                 // below.
-                titleColor = screenHelper.setColorUnselected(liveObj.getJSONObject("navBarTintColor"));
-                titleSelectedColor = screenHelper.setColorSelected(liveObj.getJSONObject("navBarTintColor"));
+                titleColor = screenHelper.getColorUnselected(liveObj.getJSONObject("navBarTintColor"));
+                titleSelectedColor = screenHelper.getColorSelected(liveObj.getJSONObject("navBarTintColor"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

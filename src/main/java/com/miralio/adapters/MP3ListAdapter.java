@@ -122,7 +122,7 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
                             "tableTextColor")
                     .equals("null")) { //$NON-NLS-1$
                 int textColor = screenHelper
-                        .setColorUnselected(jObj
+                        .getColorUnselected(jObj
                                 .getJSONObject("tableTextColor"));
                 holder.text.setTextColor(textColor);
             }

@@ -65,7 +65,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<TwitterListAdapter.
 
         TwitterListIItemBackground = fileDownloader.ImageFromPath(backgroundItemPath);
         face = screenHelper.getFontFromAsset(jObj.getString("tableFontName"));
-        textColor = screenHelper.setColorUnselected(jObj.getJSONObject("tableTextColor"));
+        textColor = screenHelper.getColorUnselected(jObj.getJSONObject("tableTextColor"));
         this.jObj = jObj;
         this.context = context;
     }

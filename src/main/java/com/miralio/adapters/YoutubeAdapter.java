@@ -169,7 +169,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.YoutubeV
     public void loadUiProperties() {
         try {
             textFontSize = jObj.getInt("tableFontSize");
-            textColor = screenHelper.setColorUnselected(jObj.getJSONObject("tableTextColor"));
+            textColor = screenHelper.getColorUnselected(jObj.getJSONObject("tableTextColor"));
             if (youtubeListItemBackground == null || face == null) {
                 try {
                     String youtubeListIItemBackground = jObj.getJSONObject("tableCellBackground").getString("name");

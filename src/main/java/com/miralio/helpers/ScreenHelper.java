@@ -14,10 +14,10 @@ public class ScreenHelper {
     public ScreenHelper(Context context) { this.context = context; }
 
     /** The "unselected" colour of a colour object, e.g. {"unselected": "#1565C0", "selected": "#0D47A1"}. */
-    public int setColorUnselected(JSONObject colorObj) throws JSONException { return Color.parseColor(colorObj.getString("unselected")); }
+    public int getColorUnselected(JSONObject colorObj) throws JSONException { return Color.parseColor(colorObj.getString("unselected")); }
 
     /** The "selected" colour of a colour object. */
-    public int setColorSelected(JSONObject colorObj) throws JSONException { return Color.parseColor(colorObj.getString("selected")); }
+    public int getColorSelected(JSONObject colorObj) throws JSONException { return Color.parseColor(colorObj.getString("selected")); }
 
     /** The font file assets/fonts/&lt;fontName&gt;, or the default font when there is none. */
     public Typeface getFontFromAsset(String fontName) {

@@ -90,8 +90,8 @@ public class AveActivityTest {
     public void colourObjectGivesItsUnselectedAndSelectedColour() throws Exception {
         JSONObject colour = new JSONObject("{\"unselected\": \"#1565C0\", \"selected\": \"#0D47A1\"}");
         ScreenHelper helper = new ScreenHelper(app);
-        assertEquals(Color.rgb(0x15, 0x65, 0xC0), helper.setColorUnselected(colour));
-        assertEquals(Color.rgb(0x0D, 0x47, 0xA1), helper.setColorSelected(colour));
+        assertEquals(Color.rgb(0x15, 0x65, 0xC0), helper.getColorUnselected(colour));
+        assertEquals(Color.rgb(0x0D, 0x47, 0xA1), helper.getColorSelected(colour));
     }
 
     @Test
