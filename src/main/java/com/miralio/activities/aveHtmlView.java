@@ -216,7 +216,7 @@ public class aveHtmlView extends AveActivity {
             }
         };
 
-        if (android.os.Build.VERSION.SDK_INT < 16) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
             mWebView.setBackgroundColor(Color.argb(1, 0, 0, 0));
         }
         mWebView.getSettings().setJavaScriptEnabled(true);

@@ -176,7 +176,7 @@ public class aveMapView extends AveActivity {
 
 			mWebView.getSettings().setJavaScriptEnabled(true);
 			mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Software layer type needs API 11, hence the version check.
 				mWebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 			}

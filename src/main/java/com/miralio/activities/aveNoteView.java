@@ -104,7 +104,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
             getSupportActionBar().setTitle("");
             // Status bar colouring needs API 21. The system-bar flag must be set and the
             // fullscreen/translucent flags cleared before setStatusBarColor takes effect.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -112,7 +112,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
             getSupportActionBar().setTitle("");
             // setStatusBarColor exists only from API 21, and it takes effect only with system bar
             // backgrounds drawn and the fullscreen and translucent status flags cleared.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

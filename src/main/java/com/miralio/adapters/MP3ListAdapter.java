@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
+import android.text.util.Linkify;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,9 +202,8 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
             holder.avatar.setVisibility(View.VISIBLE);
         }
 
-        // Mask value 1 is Linkify.WEB_URLS, so web addresses in the title become links; it applies
-        // to text set after it.
-        holder.text.setAutoLinkMask(1); //make text clickable
+        // Web addresses in the title become links; the mask applies to text set after it.
+        holder.text.setAutoLinkMask(Linkify.WEB_URLS); //make text clickable
         holder.text.setText(list_item.get("title"));
         // Rows without an image URL keep the avatar hidden and skip loading.
         if (list_item.get("img_url") != null) {

@@ -61,7 +61,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.YoutubeV
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
         // setBackground exists from API 16; older devices need the deprecated
         // setBackgroundDrawable. The same Drawable instance is shared by every row.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(youtubeListItemBackground);
         } else {
             //noinspection deprecation

@@ -179,7 +179,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                 return b;
             }
         };
-        if(Build.VERSION.SDK_INT < 16){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             mWebView.setBackgroundColor(Color.argb(1, 0,0,0));
         }
 

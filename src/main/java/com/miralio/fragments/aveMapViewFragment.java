@@ -251,7 +251,7 @@ public class aveMapViewFragment extends BaseFragment {
                                 try {
                                     // If either part is not a number, parseFloat throws, the trace
                                     // is printed and no intent is started.
-                                    intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:q=" + Float.parseFloat(latitude) + "," + Float.parseFloat(longitude)));
+                                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Float.parseFloat(latitude) + "," + Float.parseFloat(longitude)));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
                                 } catch (NumberFormatException e) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -122,7 +123,7 @@ public class NotificationUtil {
                 .customView(R.layout.layout_custom_dialog, false)
                 .build();
         materialDialog.getWindow().setBackgroundDrawable(new
-                ColorDrawable(0));
+                ColorDrawable(Color.TRANSPARENT));
         materialDialog.show();
         View dialogView = materialDialog.getCustomView();
         Button close = (Button) dialogView.findViewById(R.id.layout_custom_close_button);
