@@ -277,8 +277,6 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
             return true;
         }
 
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -247,7 +247,6 @@ public class aveHtmlView extends AveActivity {
 
                         categoryContent = "";
                         BufferedReader bufferedReader = null;
-                        StringBuilder stringBuilder = new StringBuilder();
                         try {
                             bufferedReader = new BufferedReader(
                                     new InputStreamReader(getAssets().open(
@@ -342,7 +341,7 @@ public class aveHtmlView extends AveActivity {
                             categoryContent = categoryContent.replace(
                                     "{no_product}", getResources().getString(R.string.no_products));
 
-                            backList.add(categoryContent.toString());
+                            backList.add(categoryContent);
                             WebSettings settings = mWebView.getSettings();
                             settings.setDefaultTextEncodingName("utf-8");
                             mWebView.loadDataWithBaseURL(
@@ -367,7 +366,6 @@ public class aveHtmlView extends AveActivity {
 
                         productContent = "";
                         BufferedReader bufferedReader = null;
-                        StringBuilder stringBuilder = new StringBuilder();
                         try {
                             bufferedReader = new BufferedReader(
                                     new InputStreamReader(getAssets().open(
@@ -440,7 +438,7 @@ public class aveHtmlView extends AveActivity {
                                     "{productDescription}", TextUtils.htmlEncode(getLocalizedTitle(context,
                                             childJSONObject.getString("itemDescription"))));
 
-                            backList.add(productContent.toString());
+                            backList.add(productContent);
                             WebSettings settings = mWebView.getSettings();
                             settings.setDefaultTextEncodingName("utf-8");
                             mWebView.loadDataWithBaseURL(
@@ -502,7 +500,6 @@ public class aveHtmlView extends AveActivity {
                    if (networkHelper.isConnected()) {
                        // Adding catalog html file to mWebView.
                        BufferedReader bufferedReader = null;
-                       StringBuilder stringBuilder = new StringBuilder();
                        try {
                            bufferedReader = new BufferedReader(
                                    new InputStreamReader(getAssets().open("html/catalog/index_new.html")));
@@ -581,7 +578,7 @@ public class aveHtmlView extends AveActivity {
                        catalogContent = catalogContent.replace("{no_categories}",
                                getResources().getString(R.string.no_categories));
 
-                       backList.add(catalogContent.toString());
+                       backList.add(catalogContent);
                        WebSettings settings = mWebView.getSettings();
                        settings.setDefaultTextEncodingName("utf-8");
                        mWebView.loadDataWithBaseURL(
@@ -630,7 +627,6 @@ public class aveHtmlView extends AveActivity {
                    if (networkHelper.isConnected()) {
                        // Adding catalog html file to mWebView.
                        BufferedReader bufferedReader = null;
-                       StringBuilder stringBuilder = new StringBuilder();
                        try {
                            bufferedReader = new BufferedReader(
                                    new InputStreamReader(getAssets().open("html/catalog/index_new.html")));
@@ -709,7 +705,7 @@ public class aveHtmlView extends AveActivity {
                        catalogContent = catalogContent.replace("{no_categories}",
                                getResources().getString(R.string.no_categories));
 
-                       backList.add(catalogContent.toString());
+                       backList.add(catalogContent);
                        WebSettings settings = mWebView.getSettings();
                        settings.setDefaultTextEncodingName("utf-8");
                        mWebView.loadDataWithBaseURL(

@@ -200,18 +200,13 @@ public class aveMP3View extends AveActivity {
 
                 }
 
-                aveMP3View.ButtonHighlighterOnTouchListener buttonHighlighterOnTouchListener;
-
-                buttonHighlighterOnTouchListener = new ButtonHighlighterOnTouchListener(playButton);
-                playButton.setOnTouchListener(buttonHighlighterOnTouchListener);
-
-                int totalHeight = 0;
+                playButton.setOnTouchListener(new ButtonHighlighterOnTouchListener(playButton));
 
                 ImageView imgView = (ImageView) findViewById(R.id.mp3_img);
 
                 // The literal text "null" marks "no image", and the image view is hidden then.
                 if (!jObj.getString("mainImageName").equals("null")) {
-                    totalHeight += setMainImage(aveMP3View.this, imgView, jObj);
+                    setMainImage(aveMP3View.this, imgView, jObj);
                     imgView.setScaleType(ImageView.ScaleType.FIT_XY);
                     imgView.setVisibility(View.VISIBLE);
                 } else {
@@ -224,7 +219,7 @@ public class aveMP3View extends AveActivity {
 
                 // An empty contentText hides the text view, so it takes no space.
                 if (!jObj.getString("contentText").isEmpty()) {
-                    totalHeight += setMainTextView(aveMP3View.this, textView, jObj);
+                    setMainTextView(aveMP3View.this, textView, jObj);
                     textView.setVisibility(View.VISIBLE);
                 } else {
                     textView.setVisibility(View.GONE);

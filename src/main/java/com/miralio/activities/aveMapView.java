@@ -63,7 +63,6 @@ public class aveMapView extends AveActivity {
 
 			BufferedReader br = null;
 			String line = "";
-			StringBuilder sb = new StringBuilder();
 			String result = "";
 			try {
 				br = new BufferedReader(new InputStreamReader(getAssets().open("html/map.html")));

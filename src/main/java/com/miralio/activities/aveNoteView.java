@@ -355,7 +355,7 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                                     // The note is removed from storage before the adapter removes
                                     // the row, because getList().get(currPos) must still return
                                     // that note at this point.
-                                    NoteUtil.removeFromList(aveNoteView.this, (NoteModel) noteAdapter.getList().get(currPos), screenId);
+                                    NoteUtil.removeFromList(aveNoteView.this, noteAdapter.getList().get(currPos), screenId);
 
                                     noteAdapter.removeItem(currPos);
 

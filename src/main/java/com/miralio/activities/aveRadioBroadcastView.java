@@ -255,7 +255,6 @@ public class aveRadioBroadcastView extends AveActivity {
                                                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.device_not_supporting_this_format), Toast.LENGTH_LONG).show();
                                                     }
                                                 } catch (IllegalArgumentException | IllegalStateException | IOException e) {
-                                                    Exception playListException = e;
                                                     progressView.dismiss();
                                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_check_your_stream_link), Toast.LENGTH_LONG).show();
                                                 }

@@ -132,9 +132,6 @@ public class aveTvBroadcastView extends AveActivity{
 	        streamUri = Uri.parse(video_url);
 	        
 	        
-	        String[] splitURL = video_url.split("\\.");
-	 
-	        Boolean streamPlayable = false;
 	        try{
 	        	
 		        mVideoView.requestFocus();

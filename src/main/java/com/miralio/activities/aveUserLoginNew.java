@@ -121,9 +121,7 @@ public class aveUserLoginNew extends AveActivity {
 				@Override
 				public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-					WebResourceResponse retVal = super.shouldInterceptRequest(view, url);
-
-					return retVal;
+					return super.shouldInterceptRequest(view, url);
 				}
 				@Override
 				public void onLoadResource(WebView view, String url) {

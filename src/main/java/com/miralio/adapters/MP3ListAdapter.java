@@ -3,7 +3,6 @@ package com.miralio.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.util.Linkify;
 import android.util.DisplayMetrics;
@@ -90,7 +89,6 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
 
     @Override
     public void onBindViewHolder(ContentViewHolder holder, int position) {
-        Drawable ContentListIItemBackground;
         String contentListIItemBackground = null;
         screenHelper = new ScreenHelper(context);
 
@@ -180,9 +178,7 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
                     e.printStackTrace();
                 }
         }
-        ContentListIItemBackground = fileDownloader.ImageFromPath(backgroundItemPath);
-
-        holder.view.setBackgroundDrawable(ContentListIItemBackground);
+        holder.view.setBackgroundDrawable(fileDownloader.ImageFromPath(backgroundItemPath));
 
         HashMap<String, String> list_item = data.get(position);
 

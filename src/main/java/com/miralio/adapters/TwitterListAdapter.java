@@ -102,9 +102,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<TwitterListAdapter.
         // The same Drawable instance is shared by every row.
         holder.view.setBackgroundDrawable(TwitterListIItemBackground);
 
-        HashMap<String, String> tweet = new HashMap<String, String>();
-
-        tweet = data.get(position);
+        HashMap<String, String> tweet = data.get(position);
 
         // Titles are treated as HTML, then web URLs are made clickable; a null title throws.
         holder.text.setText(Html.fromHtml(tweet.get("title")));

@@ -203,7 +203,6 @@ public class aveHtmlViewFragment extends BaseFragment {
                         result.cancel();
                         categoryContent = "";
                         BufferedReader reader = null;
-                        StringBuilder builder = new StringBuilder();
                         try {
                             reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("html/catalog/categories_new.html")));
 
@@ -254,7 +253,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                             categoryContent = categoryContent.replace("{loading}", getResources().getString(R.string.loading));
                             categoryContent = categoryContent.replace("{no_results_found}", getResources().getString(R.string.no_results_found));
                             categoryContent = categoryContent.replace("{no_product}", getResources().getString(R.string.no_products));
-                            backList.add(categoryContent.toString());
+                            backList.add(categoryContent);
                             WebSettings webSettings = mWebView.getSettings();
                             webSettings.setDefaultTextEncodingName("utf-8");
                             mWebView.loadDataWithBaseURL("file:///android_asset/html/catalog/", categoryContent, "text/html", "utf-8", "file:///android_asset/html/catalog/");
@@ -270,7 +269,6 @@ public class aveHtmlViewFragment extends BaseFragment {
                         result.cancel();
                         productContent = "";
                         BufferedReader reader = null;
-                        StringBuilder builder = new StringBuilder();
                         try {
                             reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("html/catalog/product.html")));
 
@@ -318,7 +316,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                             productContent = productContent.replace("{productPopup}",productPopup);
                             productContent = productContent.replace("{productPrice}",productPrice);
                             productContent = productContent.replace("{productDescription}",TextUtils.htmlEncode(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), product.getString("itemDescription"))));
-                            backList.add(productContent.toString());
+                            backList.add(productContent);
                             WebSettings webSettings = mWebView.getSettings();
                             webSettings.setDefaultTextEncodingName("utf-8");
                             mWebView.loadDataWithBaseURL("file:///android_asset/html/catalog/", productContent, "text/html", "utf-8", "file:///android_asset/html/catalog/");
@@ -355,7 +353,6 @@ public class aveHtmlViewFragment extends BaseFragment {
                 } else if (jObj.has("screenType") && jObj.getString("screenType").contains("aveCatalogView")) {
                     if(networkHelper.isConnected()){
                         BufferedReader reader = null;
-                        StringBuilder builder = new StringBuilder();
                         try {
                             reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("html/catalog/index_new.html")));
 
@@ -405,7 +402,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                         catalogContent = catalogContent.replace("{loading}", getResources().getString(R.string.loading));
                         catalogContent = catalogContent.replace("{no_results_found}", getResources().getString(R.string.no_results_found));
                         catalogContent = catalogContent.replace("{no_categories}", getResources().getString(R.string.no_categories));
-                        backList.add(catalogContent.toString());
+                        backList.add(catalogContent);
                         WebSettings webSettings = mWebView.getSettings();
                         webSettings.setDefaultTextEncodingName("utf-8");
                         mWebView.loadDataWithBaseURL("file:///android_asset/html/catalog/", catalogContent, "text/html", "utf-8", "file:///android_asset/html/catalog/");
@@ -431,7 +428,6 @@ public class aveHtmlViewFragment extends BaseFragment {
                 }else if(jObj.has("screenType") && jObj.getString("screenType").contains("aveCatalogView")) {
                     if(networkHelper.isConnected()){
                         BufferedReader reader = null;
-                        StringBuilder builder = new StringBuilder();
                         try {
                             reader = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("html/catalog/index_new.html")));
 
@@ -481,7 +477,7 @@ public class aveHtmlViewFragment extends BaseFragment {
                         catalogContent = catalogContent.replace("{loading}", getResources().getString(R.string.loading));
                         catalogContent = catalogContent.replace("{no_results_found}", getResources().getString(R.string.no_results_found));
                         catalogContent = catalogContent.replace("{no_categories}", getResources().getString(R.string.no_categories));
-                        backList.add(catalogContent.toString());
+                        backList.add(catalogContent);
                         WebSettings webSettings = mWebView.getSettings();
                         webSettings.setDefaultTextEncodingName("utf-8");
                         mWebView.loadDataWithBaseURL("file:///android_asset/html/catalog/", catalogContent, "text/html", "utf-8", "file:///android_asset/html/catalog/");

@@ -104,7 +104,6 @@ public class aveMapViewFragment extends BaseFragment {
         mapHtmlContent = "";
         locationList = "";
         BufferedReader in = null;
-        StringBuilder res = new StringBuilder();
         try {
             in = new BufferedReader(new InputStreamReader(getActivity().getAssets().open("html/map.html")));
             String line = "";
@@ -130,12 +129,10 @@ public class aveMapViewFragment extends BaseFragment {
             // replacements made so far.
             jObj = new JSONObject(savedInstanceState.getString("jObj"));
             if (networkHelper.isConnected()) {
-                final boolean util = Constants.MiraLio_Stage;
-                String name;
                 // In stage mode a refresh button is added to the layout; otherwise a screen-view
                 // stat is sent and, when a tracker exists, a view named "aveMapView - <localized
                 // title>".
-                if (util) {
+                if (Constants.MiraLio_Stage) {
                     ((AveActivity) getActivity()).setRelativeLayoutRefreshButton(getActivity(), mapLayout,
                             getActivity().getIntent(), getActivity());
                 } else {
@@ -145,7 +142,7 @@ public class aveMapViewFragment extends BaseFragment {
                             aveMapView.class.getSimpleName());
 
                     if (this.app.getTracker() != null) {
-                        name = aveMapView.class.getSimpleName()
+                        String name = aveMapView.class.getSimpleName()
                                 + " - "
                                 + ((AveActivity) getActivity()).getLocalizedTitle(getActivity(),
                                 jObj.getString("title"));

@@ -113,8 +113,6 @@ public class aveTVBroadcastViewFragment extends BaseFragment {
 			// If "tvBroadcastLink" is missing, video_url stays empty; the full-screen player then
 			// reports the stream link.
 			streamUri = Uri.parse(video_url);
-			String splitUrl[] = video_url.split("\\.");
-			Boolean show = false;
 			try {
 				// Only the tab-menu case makes the button visible; otherwise it stays unclickable.
 				if (!MiraLioApplication.getIsTabMenu()) {

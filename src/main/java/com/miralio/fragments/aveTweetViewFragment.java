@@ -170,8 +170,6 @@ public class aveTweetViewFragment extends BaseFragment {
             ((AveActivity) getActivity()).addBannerAd(getActivity(), twitter_relative_layout);
         }
 
-        // This creates an array and discards it right away.
-        new JSONArray();
         ArrayList<HashMap<String, String>> twitterList = new ArrayList<>();
 
         if (networkHelper.isConnected()) {
