@@ -57,11 +57,11 @@ public class HtmlScreensTest {
     }
 
     /** Builds the fragment's view again, as when it comes back from the back stack. */
-    private static WebView again(Activity host, Fragment fragment, int web) {
+    private static WebView again(Activity host, Fragment fragment, int webViewId) {
         host.getFragmentManager().beginTransaction().detach(fragment).commitNow();
         host.getFragmentManager().beginTransaction().attach(fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        return (WebView) host.findViewById(web);
+        return (WebView) host.findViewById(webViewId);
     }
 
     private static Intent started() {

@@ -157,17 +157,17 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
                     // A missing "isLoginActive" counts as false; any text other than "true"
                     // (ignoring case) also parses to false.
                     isLoginActiveList[n] = row.has("isLoginActive") && Boolean.parseBoolean(row.getString("isLoginActive"));
-                    String tabImgURL;
+                    String iconURL;
 
                     // The icon field holds the literal text "null" when absent; that same text is
                     // passed on as the URL so the adapter sees one marker value.
                     if (!row.getString("iconImage").equals("null")) {
-                        tabImgURL = row.getJSONObject("iconImage").getString("imageURL");
+                        iconURL = row.getJSONObject("iconImage").getString("imageURL");
                     } else {
-                        tabImgURL = "null";
+                        iconURL = "null";
                     }
 
-                    navDrawerItems.add(new NavDrawerItem(navMenuTitles[n], tabImgURL));
+                    navDrawerItems.add(new NavDrawerItem(navMenuTitles[n], iconURL));
 
                 } catch (JSONException e) {
                     // A malformed row is skipped; the next row fills the slots it left partly

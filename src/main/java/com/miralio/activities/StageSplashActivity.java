@@ -213,7 +213,7 @@ public class StageSplashActivity extends AveActivity {
                             app.setDefaultLang(StageSplashActivity.this, liveObj.optString("defaultLanguage", "TR"));
                         }
                         app.setDeviceLang(StageSplashActivity.this);
-                        Intent getMenu = null;
+                        Intent menuIntent = null;
                         try {
                             if (navObj.has("isRegistrationActive")) {
                                 app.setUserLoginRegistrationActive(context,navObj.getBoolean("isRegistrationActive"));
@@ -225,40 +225,40 @@ public class StageSplashActivity extends AveActivity {
                                 app.setIsTabMenu(StageSplashActivity.this,true);
                                 app.setTabActive(StageSplashActivity.this, true);
                                 if (navObj.has("isAppStartLogin") && navObj.getBoolean("isAppStartLogin")) {
-                                    getMenu = new Intent(StageSplashActivity.this, aveUserLoginNew.class);
+                                    menuIntent = new Intent(StageSplashActivity.this, aveUserLoginNew.class);
                                 } else {
-                                    getMenu = new Intent(StageSplashActivity.this, MainActivity.class);
+                                    menuIntent = new Intent(StageSplashActivity.this, MainActivity.class);
                                 }
                                 // The next activity reads "localObj" and "introMsg" from these
                                 // extras.
-                                getMenu.putExtra("localObj", jParser.checkNavItems(navObj, StageSplashActivity.this).toString());
-                                getMenu.putExtra("introMsg", showIntroMsg);
+                                menuIntent.putExtra("localObj", jParser.checkNavItems(navObj, StageSplashActivity.this).toString());
+                                menuIntent.putExtra("introMsg", showIntroMsg);
                             } else {
                                 app.setIsTabMenu(StageSplashActivity.this,false);
                                 app.setTabActive(StageSplashActivity.this, false);
                                 if (navObj.has("isAppStartLogin") && navObj.getBoolean("isAppStartLogin")) {
-                                    getMenu = new Intent(StageSplashActivity.this, aveUserLoginNew.class);
+                                    menuIntent = new Intent(StageSplashActivity.this, aveUserLoginNew.class);
                                 } else {
                                     if (Integer.parseInt(navObj.getString("type")) == 1) {
-                                        getMenu = new Intent(StageSplashActivity.this, aveNavigationActivity.class);
+                                        menuIntent = new Intent(StageSplashActivity.this, aveNavigationActivity.class);
                                     } else if (Integer.parseInt(navObj.getString("type")) == 2) {
-                                        getMenu = new Intent(StageSplashActivity.this, SlidingMenu.class);
+                                        menuIntent = new Intent(StageSplashActivity.this, SlidingMenu.class);
                                     } else {
-                                        getMenu = new Intent(StageSplashActivity.this, ListMenu.class);
+                                        menuIntent = new Intent(StageSplashActivity.this, ListMenu.class);
                                     }
 
                                 }
-                                getMenu.putExtra("localObj", jParser.checkNavItems(navObj, StageSplashActivity.this).toString());
-                                getMenu.putExtra("introMsg", showIntroMsg);
+                                menuIntent.putExtra("localObj", jParser.checkNavItems(navObj, StageSplashActivity.this).toString());
+                                menuIntent.putExtra("introMsg", showIntroMsg);
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // getMenu stays null if "type" is missing or not a number; then no menu opens.
-                        if (getMenu != null) {
-                            startActivity(getMenu);
+                        // menuIntent stays null if "type" is missing or not a number; then no menu opens.
+                        if (menuIntent != null) {
+                            startActivity(menuIntent);
                         }
                         finish();
                     }

@@ -62,8 +62,8 @@ public class aveCoverView extends AveActivity
         {
             jObj = new JSONObject(getIntent().getStringExtra("jObj"));
             setToolbarTitle(getLocalizedTitle(this, jObj.getString("title")));
-            RelativeLayout youtubeLayout = (RelativeLayout) findViewById(R.id.coverLayout);
-            setRelativeBackground(aveCoverView.this, youtubeLayout, jObj);
+            RelativeLayout coverLayout = (RelativeLayout) findViewById(R.id.coverLayout);
+            setRelativeBackground(aveCoverView.this, coverLayout, jObj);
             jsonArray = jObj.getJSONArray("coverItems");
             // The adapter must be created after jsonArray is set, because its constructor sizes
             // and fills the per-item arrays from it.
@@ -95,7 +95,7 @@ public class aveCoverView extends AveActivity
                     {
 
                         @Override
-                        public void onCancel(DialogInterface arg0)
+                        public void onCancel(DialogInterface dialog)
                         {
 
                         }
@@ -124,28 +124,26 @@ public class aveCoverView extends AveActivity
                                 return;
                             }
                             Intent newIntent = new Intent(context, act);
-                            JSONObject jObj;
+                            JSONObject screen;
 
                             // YouTube and MP3 screens use their own loaders; every other type
                             // reads its data by screen id through getJSONFromLocalByID.
                             if (screenTypeList[position].equals("aveYoutubeView"))
                             {
-                                jObj = jParser.getJSONFromLight(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
+                                screen = jParser.getJSONFromLight(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
                             } else if (screenTypeList[position].equals("aveMP3View"))
                             {
-                                jObj = jParser.getJSONFromLightForMp3(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
+                                screen = jParser.getJSONFromLightForMp3(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
                             } else
                             {
-                                jObj = jParser.getJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
+                                screen = jParser.getJSONFromLocalByID(context, String.valueOf(screenIdList[position]), true, networkHelper.isConnected(), false);
                             }
-                            if (jObj != null)
+                            if (screen != null)
                             {
-                                newIntent.putExtra("jObj", jObj.toString());
+                                newIntent.putExtra("jObj", screen.toString());
                                 // setFlags replaces rather than adds, so only
                                 // FLAG_ACTIVITY_NEW_TASK from the next line takes effect.
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                                // NEW_TASK is what lets startActivity be called with this flag
-                                // from a non-UI thread context setup as written.
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 newIntent.putExtra("screenId", screenIdList[position]);
                                 // Marks that the user is now one step inside a menu screen before
@@ -221,7 +219,7 @@ public class aveCoverView extends AveActivity
 
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                String img_url = null;
+                String imagePath = null;
                 try
                 {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -231,12 +229,12 @@ public class aveCoverView extends AveActivity
                         String arr[] = jsonObject.getJSONObject("imageName").getString("imageURL").split("/");
                         // Only the last path segment of imageURL is kept, e.g. "a/b/c.png" becomes
                         // "<preferences path>/c.png".
-                        img_url = Constants.Miralio_Preferences_FilePath + "/" + arr[arr.length - 1];
+                        imagePath = Constants.Miralio_Preferences_FilePath + "/" + arr[arr.length - 1];
                         fileDownloader.downloadImageFromUrl(jsonObject.getJSONObject("imageName").getString("imageURL"));
                     }
-                    // With img_url null this is called with null; slots whose item threw earlier
+                    // With imagePath null this is called with null; slots whose item threw earlier
                     // stay null in every array.
-                    coverImageList[i] = Drawable.createFromPath(img_url);
+                    coverImageList[i] = Drawable.createFromPath(imagePath);
                     screenIdList[i] = Integer.parseInt(jsonObject.getString("accountScreenID"));
 
                     screenTypeList[i] = jsonObject.getString("screenType");

@@ -269,10 +269,10 @@ public class aveHtmlView extends AveActivity {
                         }
 
                         if (childJSONObject != null) {
-                            JSONObject catagoryImageObjects = childJSONObject
+                            JSONObject categoryImageObject = childJSONObject
                                     .getJSONObject("categoryImage");
                             String categoryImage = "<div id=\"slider\" style=\"background-image:url("
-                                    + TextUtils.htmlEncode(catagoryImageObjects.getString("imageURL"))
+                                    + TextUtils.htmlEncode(categoryImageObject.getString("imageURL"))
                                     + ")\" ><div class=\"sliderdesc\">"
                                     + "<div class=\"title\" >"
                                     + TextUtils.htmlEncode(getLocalizedTitle(context, childJSONObject.getString("categoryTitle")))

@@ -168,15 +168,15 @@ public class aveRadioBroadcastView extends AveActivity {
 
             volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Progress maps one to one onto stream volume steps, since the bar's maximum
                     // is the stream's maximum.
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);

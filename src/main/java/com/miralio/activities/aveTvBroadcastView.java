@@ -77,7 +77,7 @@ public class aveTvBroadcastView extends AveActivity{
 		    public boolean onTouch(View v, MotionEvent event) {
 				// Only ACTION_DOWN is consumed, so the rest of the gesture still reaches this
 				// listener; UP and MOVE return false so they pass on to other handlers.
-				boolean value = true;
+				boolean consumed = true;
 		        switch (event.getAction()) {
 		            case MotionEvent.ACTION_DOWN: {
 	                    	mVideoView.requestFocus();
@@ -100,11 +100,11 @@ public class aveTvBroadcastView extends AveActivity{
 	    
 		            case MotionEvent.ACTION_UP:
 		            case MotionEvent.ACTION_MOVE:{
-		                value = false;
+		                consumed = false;
 		                break;
 		            }
 		        }
-		        return value;
+		        return consumed;
 		    }
 		});
 		// Without a connection nothing is loaded: the user is told to check the connection and the

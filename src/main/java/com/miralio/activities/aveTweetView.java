@@ -98,9 +98,9 @@ public class aveTweetView extends AveActivity{
 		
 		getMenuInflater().inflate(R.menu.main_activity_actions, menu);
 		
-		final MenuItem follow_text = menu.findItem(R.id.twitter_follow_action);
+		final MenuItem followItem = menu.findItem(R.id.twitter_follow_action);
 		
-		follow_text.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		followItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {

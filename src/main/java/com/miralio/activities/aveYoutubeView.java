@@ -109,7 +109,7 @@ public class aveYoutubeView extends AveActivity {
         if (video_relative_layout != null)
             addBannerAd(context, video_relative_layout);
 
-        ArrayList<HashMap<String, String>> al = new ArrayList<>();
+        ArrayList<HashMap<String, String>> videoList = new ArrayList<>();
 
         // Offline here means the list is never built: a toast is shown and the activity finishes.
         if (networkHelper.isConnected()) {
@@ -146,7 +146,7 @@ public class aveYoutubeView extends AveActivity {
                     map.put(KEY_SUBTITLE, subtitle);
                     map.put(KEY_DURATION, duration);
                     map.put(KEY_THUMB_URL, thumbUrl);
-                    al.add(map);
+                    videoList.add(map);
                 }
             } catch (Exception e) {
                 Log.d("aveYoutubeView", String.valueOf(e.getLocalizedMessage()));
@@ -155,7 +155,7 @@ public class aveYoutubeView extends AveActivity {
             // The adapter and click listener are rebuilt on every resume, so the list reloads from
             // jObj each time the screen returns.
             list = (RecyclerView) findViewById(R.id.video_list);
-            adapter = new YoutubeAdapter(this, al, jObj);
+            adapter = new YoutubeAdapter(this, videoList, jObj);
             list.setAdapter(adapter);
             list.setLayoutManager(new LinearLayoutManager(this));
 

@@ -89,7 +89,7 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
 
     @Override
     public void onBindViewHolder(ContentViewHolder holder, int position) {
-        String contentListIItemBackground = null;
+        String backgroundName = null;
         screenHelper = new ScreenHelper(context);
 
         ViewGroup.LayoutParams avatarParams = holder.avatar.getLayoutParams();
@@ -97,7 +97,7 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
             // The JSON library returns the text "null" for a JSON null, so each optional setting
             // is compared against that string rather than Java null.
             if (!jObj.getString("tableCellBackground1").equals("null"))
-                contentListIItemBackground = jObj
+                backgroundName = jObj
                         .getJSONObject(
                                 "tableCellBackground1")
                         .getString("name"); //$NON-NLS-1$
@@ -162,7 +162,7 @@ public class MP3ListAdapter extends RecyclerView.Adapter<MP3ListAdapter.ContentV
         holder.avatar.setLayoutParams(avatarParams);
         // When no background is configured the name is null, so the path ends in "null.png".
         String backgroundItemPath = Constants.Miralio_Preferences_FilePath
-                + "/" + contentListIItemBackground + ".png"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                + "/" + backgroundName + ".png"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         // Only stage mode downloads a missing background; otherwise the file is expected to be
         // present already.
         if (Constants.MiraLio_Stage) {

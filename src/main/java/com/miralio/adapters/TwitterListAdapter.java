@@ -36,7 +36,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<TwitterListAdapter.
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private Drawable TwitterListIItemBackground;
+    private Drawable twitterListItemBackground;
     public FileDownloader fileDownloader = new FileDownloader();
     private Typeface face;
     private int textColor;
@@ -63,7 +63,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<TwitterListAdapter.
             }
         }
 
-        TwitterListIItemBackground = fileDownloader.ImageFromPath(backgroundItemPath);
+        twitterListItemBackground = fileDownloader.ImageFromPath(backgroundItemPath);
         face = screenHelper.getFontFromAsset(jObj.getString("tableFontName"));
         textColor = screenHelper.getColorUnselected(jObj.getJSONObject("tableTextColor"));
         this.jObj = jObj;
@@ -100,7 +100,7 @@ public class TwitterListAdapter extends RecyclerView.Adapter<TwitterListAdapter.
             e.printStackTrace();
         }
         // The same Drawable instance is shared by every row.
-        holder.view.setBackgroundDrawable(TwitterListIItemBackground);
+        holder.view.setBackgroundDrawable(twitterListItemBackground);
 
         HashMap<String, String> tweet = data.get(position);
 

@@ -172,9 +172,9 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.YoutubeV
             textColor = screenHelper.getColorUnselected(jObj.getJSONObject("tableTextColor"));
             if (youtubeListItemBackground == null || face == null) {
                 try {
-                    String youtubeListIItemBackground = jObj.getJSONObject("tableCellBackground").getString("name");
+                    String backgroundName = jObj.getJSONObject("tableCellBackground").getString("name");
                     face = screenHelper.getFontFromAsset(jObj.getString("tableFontName"));
-                    String backgroundItemPath = Constants.Miralio_Preferences_FilePath + "/" + youtubeListIItemBackground + ".png";
+                    String backgroundItemPath = Constants.Miralio_Preferences_FilePath + "/" + backgroundName + ".png";
 
                     // On stage builds a missing background file is downloaded before it is read
                     // from the local path.

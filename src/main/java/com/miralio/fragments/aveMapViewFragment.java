@@ -84,7 +84,6 @@ public class aveMapViewFragment extends BaseFragment {
             hideToolbar((Toolbar) view.findViewById(R.id.toolbar_top));
         } catch (Exception ignored) {
         }
-        // The arguments bundle, not the saved state, is what loadUi reads "jObj" from.
         loadUi(getArguments());
         return view;
     }
@@ -99,7 +98,7 @@ public class aveMapViewFragment extends BaseFragment {
     }
 
     @SuppressWarnings("deprecation")
-    public void loadUi(Bundle savedInstanceState) {
+    public void loadUi(Bundle arguments) {
         // The view is built again when the fragment comes back from the back stack.
         mapHtmlContent = "";
         locationList = "";
@@ -127,7 +126,7 @@ public class aveMapViewFragment extends BaseFragment {
             // If "jObj" or any key read below is missing, or a coordinate does not parse, the
             // catch at the end skips the rest of this block and the page loads with only the
             // replacements made so far.
-            jObj = new JSONObject(savedInstanceState.getString("jObj"));
+            jObj = new JSONObject(arguments.getString("jObj"));
             if (networkHelper.isConnected()) {
                 // In stage mode a refresh button is added to the layout; otherwise a screen-view
                 // stat is sent and, when a tracker exists, a view named "aveMapView - <localized
@@ -168,27 +167,27 @@ public class aveMapViewFragment extends BaseFragment {
             jsonArray = jObj.getJSONArray("flags");
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject c = jsonArray.getJSONObject(i);
+                    JSONObject flag = jsonArray.getJSONObject(i);
                     // Adds a separator before every entry except the first, so two flags give
                     // "[...],[...]" with no leading or trailing comma.
                     if (!locationList.equals("")) locationList += ",";
                     // The marker link icon is embedded in the page as an inline data URI.
                     String navigationImg = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAADAAAAAwCAYAAABXAvmHAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAALEwAACxMBAJqcGAAAATVJREFUaIHtmEsKAjEQBd8hPJigMAsvkwN5LXHh3MABXWiDBDX9ku58IAXZDUlVSBYZYDKZeLEAWAHcABwbu9CcAGwAHu+x4RU0BLH8UBG/5IeISMl3HaGV7zKCle8qIle+i4hS+aYRVvJNIqzlq0ZYyIdWEVY7jxYRlsdGqBZhfeY/cY/wuLAxbhFa+TOAXe4ib8Kf+bMimJ0vlRfCnzWoiIWQ/3YkcgmJdTYAB81EKyFvFZCSl3HVTHYrDLC8xPG4aAKOKDtCzPeM/B3AXhMAcPcgN4CVp/9saCNyAtzlmQg2oJq8NoINqCqvjbAepvK1I1zka0W4yntHVJH3iqgqL1hFNJEXSiOaygu5EV3IC2xEV/KCNqJLeSEV0bW88CtiCHkhjhhKXjjg9Ya9gHhJTSYTjieLQuVY4+o+bgAAAABJRU5ErkJggg==";
-                    String latitude = toCoordinate(c.getString("lattitude"));
-                    String longitude = toCoordinate(c.getString("longitude"));
-                    String header = escapeText(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), c.getString("title")));
-                    String body = escapeText(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), c.getString("detail")));
+                    String latitude = toCoordinate(flag.getString("lattitude"));
+                    String longitude = toCoordinate(flag.getString("longitude"));
+                    String header = escapeText(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), flag.getString("title")));
+                    String body = escapeText(((AveActivity) getActivity()).getLocalizedTitle(getActivity(), flag.getString("detail")));
 
                     // Latitude and longitude are concatenated into the getCoords call as plain
                     // numbers, while header and body go in through placeholders after escaping.
-                    String coordinates = "<div id=\"content\"><div id=\"siteNotice\"></div><h1 id=\"firstHeading\" class=\"firstHeading\">{header}</h1><div id=\"bodyContent\"><p>{body}</p><a href=\"#\" onclick=\"getCoords(" + latitude + "," + longitude + ");\"><img src=\"" + navigationImg + "\" width=\"36\" height=\"36\" hspace=\"5\" /></a></div></div>";
-                    coordinates = coordinates.replace("{header}", header);
-                    coordinates = coordinates.replace("{body}", body);
+                    String infoHtml = "<div id=\"content\"><div id=\"siteNotice\"></div><h1 id=\"firstHeading\" class=\"firstHeading\">{header}</h1><div id=\"bodyContent\"><p>{body}</p><a href=\"#\" onclick=\"getCoords(" + latitude + "," + longitude + ");\"><img src=\"" + navigationImg + "\" width=\"36\" height=\"36\" hspace=\"5\" /></a></div></div>";
+                    infoHtml = infoHtml.replace("{header}", header);
+                    infoHtml = infoHtml.replace("{body}", body);
 
                     // Each entry has the form ['<html>',lat,long, 4]; the HTML sits inside single
                     // quotes, which is why escapeText turns quotes, backslashes and line breaks
                     // into entities.
-                    locationList += "['" + coordinates + "'," + latitude + "," + longitude + ", " + 4 + "]";
+                    locationList += "['" + infoHtml + "'," + latitude + "," + longitude + ", " + 4 + "]";
                 }
             }
             mapHtmlContent = mapHtmlContent.replace("{locations}", locationList);

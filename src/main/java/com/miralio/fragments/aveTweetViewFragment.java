@@ -111,8 +111,8 @@ public class aveTweetViewFragment extends BaseFragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.main_activity_actions, menu);
 
-        MenuItem follow_text = menu.findItem(R.id.twitter_follow_action);
-        follow_text.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem followItem = menu.findItem(R.id.twitter_follow_action);
+        followItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 

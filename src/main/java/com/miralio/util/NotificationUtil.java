@@ -39,8 +39,8 @@ public class NotificationUtil {
      * asynchronously, but a read right after it in the same process already sees the new value.
      */
     public static void updateDb(ArrayList<NotificationModel> listData, Context context){
-        Type NotificationUtilType = new TypeToken<ArrayList<NotificationModel>>(){}.getType();
-        String serializedData = new Gson().toJson(listData, NotificationUtilType);
+        Type listType = new TypeToken<ArrayList<NotificationModel>>(){}.getType();
+        String serializedData = new Gson().toJson(listData, listType);
         SharedPreferences preferencesReader = context.getSharedPreferences("NotificationPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesReader.edit();
         editor.putString("NotificationUtil", serializedData);
@@ -51,8 +51,8 @@ public class NotificationUtil {
         // When nothing has been saved yet this yields null, and Gson returns null for null input,
         // so getDb returns null rather than an empty list. Every caller must handle that case.
         String serializedDataFromPreference = context.getSharedPreferences("NotificationPreferences", Context.MODE_PRIVATE).getString("NotificationUtil", null);
-        Type NotificationUtilType = new TypeToken<ArrayList<NotificationModel>>(){}.getType();
-        return new Gson().fromJson(serializedDataFromPreference, NotificationUtilType);
+        Type listType = new TypeToken<ArrayList<NotificationModel>>(){}.getType();
+        return new Gson().fromJson(serializedDataFromPreference, listType);
     }
 
     public static void addNotification(NotificationModel notificationModel, Context context){
