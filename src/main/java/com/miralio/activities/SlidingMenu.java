@@ -101,8 +101,7 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
         mDrawerLayout.addDrawerListener(mDrawerToggle);
         startSession();
         try {
-            // If the extra is missing or malformed, jObj keeps its prior value; later code checks
-            // jObj for null before parsing nav items.
+            // If the extra is malformed, jObj keeps its prior value; a missing one throws.
             jObj = new JSONObject(getIntent().getStringExtra("localObj"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -306,7 +305,6 @@ public class SlidingMenu extends AveMenuActivity implements BackHandledFragment.
             setTitle(navMenuTitles[position]);
             mDrawerLayout.closeDrawer(mDrawerList);
         } else if (fragment != null && jObj == null) {
-            // Wrapped in runOnUiThread because this path can be reached from other threads.
             this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

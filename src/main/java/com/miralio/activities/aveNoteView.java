@@ -262,9 +262,9 @@ public class aveNoteView extends AveActivity implements ActionMode.Callback {
                     @Override
                     public void onRowLongClicked(int position) {
 
-                        // Starts selection only when no action mode is recorded, so long presses
-                        // during selection do not start a second one. The pressed row becomes the
-                        // first selected item.
+                        // onCreateActionMode returns false, so startActionMode gives null and
+                        // actionMode stays null: every long press, during selection too, sets
+                        // selection up again and toggles the pressed row.
                         if (actionMode == null) {
                             actionMode = startActionMode(aveNoteView.this);
                             myToggleSelection(position);

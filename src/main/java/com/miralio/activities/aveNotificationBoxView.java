@@ -63,10 +63,7 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
      * exit path clears it, so those paths need it to be set first.
      */
     private Menu menu;
-    /**
-     * Non-null from startActionMode until onDestroyActionMode; a long click starts a new mode only
-     * while it is null.
-     */
+    /** Stays null: onCreateActionMode returns false, so startActionMode gives no mode. */
     ActionMode actionMode;
     RelativeLayout emptyView;
     /**
@@ -241,8 +238,9 @@ public class aveNotificationBoxView extends AveActivity implements ActionMode.Ca
                             new RecyclerTouchListener.OnRowLongClickListener() {
                                 @Override
                                 public void onRowLongClicked(int position) {
-                                    // Only the first long click starts the mode; while actionMode
-                                    // is set, further rows are added by tapping.
+                                    // onCreateActionMode returns false, so startActionMode gives
+                                    // null and actionMode stays null: every long click, during
+                                    // selection too, sets selection up again and toggles the row.
                                     if (aveNotificationBoxView.this.actionMode == null) {
                                         // Start the action mode with this activity as its callback
                                         aveNotificationBoxView.this.actionMode = aveNotificationBoxView.this.startActionMode(aveNotificationBoxView.this);

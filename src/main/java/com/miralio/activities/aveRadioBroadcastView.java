@@ -282,9 +282,8 @@ public class aveRadioBroadcastView extends AveActivity {
                         if (playable) {
                             mPlayer.stop();
                             mPlayer.reset();
-                            // stop and reset above have already dereferenced mPlayer, so this
-                            // branch is only reached if it was never null; all three branches set
-                            // the same source.
+                            // stop and reset above have already dereferenced mPlayer, so the null
+                            // branch is never taken; all three branches set the same source.
                             if (mPlayer == null) {
                                 mPlayer = new MediaPlayer();
                                 mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -75,8 +75,8 @@ public class aveTvBroadcastView extends AveActivity{
 		mVideoView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 		    public boolean onTouch(View v, MotionEvent event) {
-				// Only ACTION_DOWN is consumed, so the rest of the gesture still reaches this
-				// listener; UP and MOVE return false so they pass on to other handlers.
+				// ACTION_DOWN is consumed, so the rest of the gesture still reaches this listener;
+				// UP and MOVE return false so they pass on to other handlers.
 				boolean consumed = true;
 		        switch (event.getAction()) {
 		            case MotionEvent.ACTION_DOWN: {

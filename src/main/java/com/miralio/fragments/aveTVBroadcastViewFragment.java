@@ -46,8 +46,8 @@ public class aveTVBroadcastViewFragment extends BaseFragment {
 		Bundle bundle = getArguments();
 		
 		try {
-			// Throws on a missing bundle; a missing "jObj" string gives null, and JSON parsing of
-			// null fails into the catch, leaving jObj null.
+			// Throws on a missing bundle or a missing "jObj" string; text that is not JSON is caught
+			// and leaves jObj null.
 			jObj = new JSONObject(bundle.getString("jObj"));
 		} catch (final JSONException e1) {
 			e1.printStackTrace();

@@ -179,9 +179,8 @@ public class NotificationUtil {
             // stays null and the connection error dialog is shown.
             if (networkHelper.isConnected()) {
                 final ProgressView progressView = new ProgressView(context);
-                // Showing and dismissing the progress view goes through runOnUiThread, so this
-                // method can be called off the UI thread. The fetch calls below block until they
-                // return.
+                // Showing the progress view goes through runOnUiThread. The fetch calls below block
+                // until they return.
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
